@@ -1,0 +1,17 @@
+package cn.galtanex.applet.opt.module;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+import lombok.Getter;
+import lombok.Setter;
+
+import java.util.Map;
+
+@Getter
+@Setter
+public class OptTieRelation<T> {
+
+    private OptTieCache<T> tie;
+
+    @Schema(description = "一次接口 对应sql的实体映射")
+    private Map<Class<?>, OptTieRecord> keyMap;
+}

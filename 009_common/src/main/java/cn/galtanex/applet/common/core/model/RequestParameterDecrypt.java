@@ -1,0 +1,52 @@
+package cn.galtanex.applet.common.core.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * http 请求对象
+ *
+ */
+public class RequestParameterDecrypt {
+
+    /**
+     * 请求体
+     */
+    @JsonProperty("data")
+    private String data;
+
+    /**
+     * 对称加密密钥
+     */
+    @JsonProperty("encrypt")
+    private String symmetricEncrypt;
+
+    /**
+     * 公钥
+     */
+    @JsonProperty("pk")
+    private String publicKey;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getSymmetricEncrypt() {
+        return symmetricEncrypt;
+    }
+
+    public void setSymmetricEncrypt(String symmetricEncrypt) {
+        this.symmetricEncrypt = symmetricEncrypt;
+    }
+
+    public String getPublicKey() {
+        return publicKey;
+    }
+
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
+    }
+}

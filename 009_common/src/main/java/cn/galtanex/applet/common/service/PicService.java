@@ -1,0 +1,9 @@
+package cn.galtanex.applet.common.service;
+
+/**
+ * 图片服务地址配置
+ *
+ */
+public interface PicService {
+    String showUrl(String key);
+}

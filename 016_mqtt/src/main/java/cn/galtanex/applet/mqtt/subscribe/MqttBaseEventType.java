@@ -1,0 +1,5 @@
+package cn.galtanex.applet.mqtt.subscribe;
+
+public interface MqttBaseEventType {
+
+}

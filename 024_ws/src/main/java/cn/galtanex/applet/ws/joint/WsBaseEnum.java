@@ -1,0 +1,12 @@
+package cn.galtanex.applet.ws.joint;
+
+/**
+ * varticle 枚举基类
+ */
+public interface WsBaseEnum {
+    /**
+     * 枚举的key
+     * @return key值
+     */
+    String code();
+}

@@ -3,6 +3,7 @@ package cn.galtanex.applet.common.interceptor;
 import cn.galtanex.applet.common.annotation.OptIgnore;
 import cn.galtanex.applet.common.core.base.BaseEntity;
 import cn.galtanex.applet.common.utils.PojoUtil;
+import cn.galtanex.applet.common.utils.SpringUtil;
 import cn.galtanex.applet.opt.cache.OptLogCache;
 import cn.galtanex.applet.opt.cache.OptLogThreadCache;
 import cn.galtanex.applet.opt.config.OptLogProperties;
@@ -60,6 +61,7 @@ import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.type.TypeHandlerRegistry;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.ClassUtils;
 
 /**
  * 目前未对作用域(SQL)进行限定判断
@@ -258,7 +260,7 @@ public class OptLogMybatisInterceptor implements Interceptor {
         // 一个批量修改sql会有多个
         String[] sqlArray = StringUtils.split(originalSql, ";");
         String currentNamespace = tableInfo.getCurrentNamespace();
-        MybatisMapperProxy<?> mybatisMapperProxy = MybatisUtils.getMybatisMapperProxy(this);
+        MybatisMapperProxy<?> mybatisMapperProxy = MybatisUtils.getMybatisMapperProxy(SpringUtil.getBean(ClassUtils.resolveClassName(currentNamespace, null)));
         SqlSession sqlSession = mybatisMapperProxy.getSqlSession();
         String statementSql = currentNamespace + "." + SqlMethod.SELECT_LIST.getMethod();
         Map<String, Map<String, Object>> listMap = new HashMap<>(16);

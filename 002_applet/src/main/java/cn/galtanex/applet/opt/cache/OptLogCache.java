@@ -80,6 +80,7 @@ public class OptLogCache {
         String redisKey = String.format(CACHE_MAIN_KEY + "%s", key);
         OptLogMain main = RedisUtil.getCacheObject(redisKey);
         if (main != null) {
+            main.setOptUrl(request.getRequestURI());
             return main;
         }
         main = new OptLogMain();

@@ -149,6 +149,8 @@ public class OptUtil {
             List<OptLogTableInfo> tables = mom.getMap().values().iterator().next();
             OptLogDiffTable table = getOneTableDiff(tables, mom);
             mom.setDiff(table);
+        } else if (tie == null) {
+            mom.getMap().values().forEach(tables -> getOneTableDiff(tables, mom));
         } else {
             OptTieRelation<?> optTie = OptLogCache.optTie(tie);
             firstEntityClass(mom, optTie);

@@ -209,7 +209,7 @@ public class ParamsInterceptor implements HandlerInterceptor {
         }
         String cacheRepeatKey = String.format("jby:biz:repeat_submit:%s:%s", submitKey, paramsMd5);
         long time = RedisUtil.getIncr(cacheRepeatKey, Duration.ofSeconds(10));
-        return time >= rs.times();
+        return time > rs.times();
     }
 
     private void httpError(HttpServletRequest request, HttpServletResponse response, String code) {

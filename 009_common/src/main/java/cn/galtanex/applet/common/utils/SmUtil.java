@@ -260,7 +260,7 @@ public class SmUtil {
                 params = ECUtil.generatePrivateKeyParameter(sm2Key(key, encrypt, false));
             }
             StandardSm2Engine engine = new StandardSm2Engine(new SM3Digest(), SM2Engine.Mode.C1C3C2);
-            engine.init(true, (CipherParameters) params);
+            engine.init(encrypt, (CipherParameters) params);
             return engine.processBlock(bs, 0, bs.length);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | InvalidCipherTextException e) {
@@ -272,7 +272,7 @@ public class SmUtil {
     private static <T extends Key> T sm2Key(String key, boolean pub, boolean signature)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
         byte[] keyBytes = Base64.decodeBase64(key);
-        KeyFactory factory = signature ? KeyFactory.getInstance(EC, BOUNCY) : KeyFactory.getInstance(EC);
+        KeyFactory factory = KeyFactory.getInstance(EC, BOUNCY);
         Key result;
         if (pub) {
             X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(keyBytes);

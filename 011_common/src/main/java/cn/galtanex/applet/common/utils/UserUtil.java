@@ -85,7 +85,7 @@ public class UserUtil {
      * @return 用户信息
      */
     public static LoginUserVo user(String token, String uid) {
-        return SERVICE.getUserInfo(token, uid);
+        return SERVICE.getUserInfo(uid, token);
     }
 
     public static String tenantId() {

@@ -282,6 +282,24 @@ public class HttpUtil {
         return builder.build();
     }
 
+    /**
+     * 构建请求，custom 可设置请求方法等（如 Request.Builder::delete）
+     */
+    public static Call buildCall(String url, Map<String, String> headerMap, Consumer<Request.Builder> custom) {
+        Request.Builder builder = builder(url, headerMap);
+        if (custom != null) {
+            custom.accept(builder);
+        }
+        return getInstance().newCall(builder.build());
+    }
+
+    /**
+     * 执行请求，type：1-响应体字符串，2-字节数组，3-响应头，4-文件名与内容
+     */
+    public static <T> T httpResponse(Call call, int type) {
+        return responseBody(call, type);
+    }
+
     private static Call baseGetCall(String url, Map<String, String> headerMap) {
         Request request = builder(url, headerMap).build();
         return getInstance().newCall(request);

@@ -25,4 +25,11 @@ public interface MqConsumer<T> {
      * @param handler Processor that accepts messages consumed from the MQ.
      */
     void consume(String topic, ConsumerHandler<T> handler);
+
+    /**
+     * 取消该处理器的订阅
+     *
+     * @param handler 订阅时传入的处理器
+     */
+    void cancel(ConsumerHandler<T> handler);
 }

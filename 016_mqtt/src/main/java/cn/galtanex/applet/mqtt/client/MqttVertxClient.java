@@ -5,6 +5,7 @@ import cn.galtanex.applet.mqtt.model.MqttConfigInfo;
 import cn.galtanex.applet.mqtt.util.MqttTopic;
 
 import io.netty.handler.codec.mqtt.MqttQoS;
+import io.vertx.core.Future;
 import io.vertx.core.buffer.Buffer;
 import io.vertx.core.net.PemKeyCertOptions;
 import io.vertx.mqtt.MqttClient;
@@ -13,6 +14,7 @@ import io.vertx.mqtt.MqttClientOptions;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -78,7 +80,7 @@ public class MqttVertxClient extends BaseMqttVertx {
     @Override
     protected boolean publishMessage(String topic, String subscribeTopic, Buffer payload) {
         AtomicBoolean flag = new AtomicBoolean(false);
-        client.publish(topic, payload, MqttQoS.AT_MOST_ONCE, false, false)
+        Future<Integer> future = client.publish(topic, payload, MqttQoS.AT_MOST_ONCE, false, false)
                 .onComplete(s -> {
                     // 发布消息后，有指定主题的订阅
                     if (StringUtils.isNotBlank(subscribeTopic)) {
@@ -90,6 +92,11 @@ public class MqttVertxClient extends BaseMqttVertx {
                     }
                 },
                 f -> log.error("===>\u5ba2\u6237\u7aef\u53d1\u5e03\u6d88\u606f\u5931\u8d25: ", f.getCause()));
+        // 等待发布完成后再返回结果
+        try {
+            future.await(10, TimeUnit.SECONDS);
+        } catch (Exception ignored) {
+        }
         return flag.get();
     }
 

@@ -53,7 +53,7 @@ public interface FileStoreService<T> {
 
 	void clearChunkCache(String hash);
 
-	void copyObj(String sourceBucketName, String sourceObjKey, String targetObjKey, String targetBucketName);
+	void copyObj(String targetObjKey, String targetBucketName, String sourceObjKey, String sourceBucketName);
 
 	T client();
 

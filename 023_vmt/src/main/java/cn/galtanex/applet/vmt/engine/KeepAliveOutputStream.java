@@ -1,8 +1,8 @@
 package cn.galtanex.applet.vmt.engine;
 
-import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.exec.LogOutputStream;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Strings;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -19,7 +19,7 @@ public class KeepAliveOutputStream extends LogOutputStream {
 
     @Override
     protected void processLine(String line, int logLevel) {
-        if (StringUtils.isNotBlank(streamId) && CollectionUtils.containsAny(VmtConstants.KEEP_ALIVE_MSG, line)) {
+        if (StringUtils.isNotBlank(streamId) && Strings.CI.containsAny(line, VmtConstants.KEEP_ALIVE_MSG.toArray(new String[0]))) {
             log.error("任务: {}, 可能发生故障，设置为中断，失败：{}", streamId, line);
             VmtCache.keepAlive(streamId);
         }

@@ -85,7 +85,7 @@ public class VmtUtil {
      * @param streamId streamId
      */
     public static boolean verificationToken(boolean publish, String params, String streamId) {
-        String token = Strings.CS.replace(params, VmtConstants.TOKEN_PREFIX, "");
+        String token = StringUtils.substringAfter(params, VmtConstants.TOKEN_PREFIX.substring(1));
         String key = String.format(publish ? VmtRedisKey.RTMP_TOKEN : VmtRedisKey.PLAY_TOKEN, token);
         CallbackToken tokenObj = RedisUtil.getCacheObject(key);
         if (tokenObj != null) {

@@ -1,11 +1,12 @@
 package cn.galtanex.applet.ws.comnon;
 
 import cn.galtanex.applet.mq.joint.BaseTopicType;
+import cn.galtanex.applet.ws.joint.WsBaseEnum;
 
 /**
  * websocket 主题类型
  */
-public enum WsTopicType implements BaseTopicType {
+public enum WsTopicType implements BaseTopicType, WsBaseEnum {
 
     WEB_SOCKET("ws_message", "WEB_SOCKET");
 
@@ -19,6 +20,11 @@ public enum WsTopicType implements BaseTopicType {
 
     @Override
     public String topic() {
+        return this.code;
+    }
+
+    @Override
+    public String code() {
         return this.code;
     }
 

@@ -5,6 +5,7 @@ import cn.galtanex.applet.common.service.FrameworkAuthService;
 import cn.galtanex.applet.common.utils.JsonUtil;
 import cn.galtanex.applet.common.utils.PojoUtil;
 import cn.galtanex.applet.common.utils.UserUtil;
+import cn.galtanex.applet.mq.handle.ConsumerHandler;
 import cn.galtanex.applet.mq.mq.MqConsumer;
 import cn.galtanex.applet.ws.comnon.WsConstants;
 import cn.galtanex.applet.ws.joint.WsBaseEnum;
@@ -83,11 +84,11 @@ public class WebsocketVerticle extends AbstractVerticle {
 
     private void handshakeHandler(ServerWebSocketHandshake hs) {
         String path = hs.path();
-        String query = hs.query();
+        String query = StringUtils.defaultString(hs.query());
         if (Strings.CS.startsWith(path, this.properties.getApiUrl())) {
             Future.<WebsocketEntity>future(promise -> promise.complete(paramsEntity(query, hs.headers())))
                 .onComplete(result -> {
-                    if (result.succeeded()) {
+                    if (result.succeeded() && result.result() != null) {
                         this.STORE.put(query, result.result());
                     } else {
                         log.error("获取消息错误!");
@@ -95,6 +96,8 @@ public class WebsocketVerticle extends AbstractVerticle {
                 });
         } else {
             log.error("Websocket 请求地址 [{}] 是无效的", path);
+            hs.reject();
+            return;
         }
         WebsocketEntity params = this.STORE.get(query);
         if (params != null) {
@@ -111,7 +114,7 @@ public class WebsocketVerticle extends AbstractVerticle {
     }
 
     private void websocketHandle(ServerWebSocket socket) {
-        createClientConsumer(socket);
+        ConsumerHandler<WebSocketData> handler = createClientConsumer(socket);
         socket.textMessageHandler(message -> {
             if (WsConstants.PING.equals(message)) {
                 socket.writeTextMessage(WsConstants.PONG);
@@ -120,6 +123,7 @@ public class WebsocketVerticle extends AbstractVerticle {
             }
         });
         socket.closeHandler(v -> {
+            this.socketConsumer.cancel(handler);
             LONG_ADDER.decrement();
             if (log.isDebugEnabled()) {
                 log.debug("关闭连接，当前链接数量为：{}", LONG_ADDER.longValue());
@@ -132,14 +136,14 @@ public class WebsocketVerticle extends AbstractVerticle {
      * 为连接创建对应主题的消费者，按租户和用户过滤后推送
      * @param socket ServerWebSocket
      */
-    private void createClientConsumer(ServerWebSocket socket) {
+    private ConsumerHandler<WebSocketData> createClientConsumer(ServerWebSocket socket) {
         WebsocketEntity params = this.STORE.remove(socket.query());
         String topic = WsConstants.TOPIC_PREFIX + params.getType();
         LONG_ADDER.increment();
         if (log.isDebugEnabled()) {
             log.debug("创建连接，当前链接数量为：{}", LONG_ADDER.longValue());
         }
-        this.socketConsumer.consume(topic, t -> {
+        ConsumerHandler<WebSocketData> handler = t -> {
             if (log.isDebugEnabled()) {
                 log.debug("消费者 {}执行, {}", topic, t);
             }
@@ -150,7 +154,9 @@ public class WebsocketVerticle extends AbstractVerticle {
             if (send) {
                 socket.writeTextMessage(JsonUtil.toJson(t.getData()));
             }
-         });
+        };
+        this.socketConsumer.consume(topic, handler);
+        return handler;
     }
 
     @Override
@@ -181,6 +187,10 @@ public class WebsocketVerticle extends AbstractVerticle {
 
     private WebsocketEntity paramsEntity(String query, MultiMap map) {
         WebsocketEntity entity = PojoUtil.paramsBean(query, WebsocketEntity.class);
+        // 鉴权结果只由 token 决定，不取查询参数中的 auth
+        if (entity != null) {
+            entity.setAuth(false);
+        }
         if (entity != null && qualified(entity)) {
             String token = null;
             String tenantId = null;

@@ -58,5 +58,6 @@ public class MonthlyTableConfiguration implements FrameworkInitRunService {
 
         // 生成表
         monthlyTableService.createMonthlyTable(0);
+        monthlyTableService.createMonthlyTable(1);
     }
 }

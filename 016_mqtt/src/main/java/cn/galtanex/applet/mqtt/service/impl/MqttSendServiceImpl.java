@@ -41,7 +41,7 @@ public class MqttSendServiceImpl implements MqttSendCaseService {
 
     @Override
     public boolean send(MqttMessageInfo message) {
-        return component.send(message);
+        return component != null && component.send(message);
     }
 
     @Override

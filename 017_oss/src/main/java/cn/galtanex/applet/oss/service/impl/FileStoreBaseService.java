@@ -126,6 +126,11 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
      */
     public ShardingChunkInner shardingChunkOss(String objKey, String contentType, int chunkCount) { return null; }
 
+    /**
+     * 还未申请分片上传（无uploadId）时已经上传的分片：OSS上还没有，本地存储按uuid查找
+     */
+    protected List<Long> uploadedWithoutId(String uuid) { return new ArrayList<>(); }
+
     @Override
     public FileUploadResult uploadOss(FileUploadParams params) {
         MultipartFile file = params.getFile();
@@ -267,7 +272,7 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
             if (StringUtils.isEmpty(extension) && StringUtils.isNotBlank(contentType)) {
                 extension = StringUtils.substringAfterLast(contentType, "/");
             }
-            if (allowedExtension != null && !CollectionUtils.containsAny(allowedExtension, extension)) {
+            if (allowedExtension != null && !Strings.CI.equalsAny(extension, allowedExtension.toArray(new String[0]))) {
                 // 文件格式非法
                 throw new AppException("BIZ000100102", extension);
             }
@@ -487,7 +492,8 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
             ShardingFileCache cache = RedisUtil.getCacheObject(uuidKey);
             if (cache != null) {
                 status = OssUploadStatus.UPLOAD_ING;
-                List<Long> uploaded = this.shardingUploaded(cache.getUploadId(), cache.getObjKey());
+                List<Long> uploaded = cache.getUploadId() == null ? this.uploadedWithoutId(uuid)
+                        : this.shardingUploaded(cache.getUploadId(), cache.getObjKey());
                 result.setUploaded(uploaded);
                 result.setUuid(uuid);
             }

@@ -48,8 +48,7 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
 
     @Override
     public Pair<String, String> uploadLocal(byte[] bytes, String originId, String curFileName) throws Exception {
-        String rootPath = mkDirsFile(null, null, null);
-        String filePath = rootPath + originId;
+        String filePath = mkDirsFile(null, null, originId);
         if (!Strings.CI.endsWith(filePath, curFileName)) {
             filePath += "." + curFileName.toLowerCase();
         }
@@ -117,6 +116,11 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
             log.error(e.getMessage());
             throw new AppException("BIZ000100113");
         }
+    }
+
+    @Override
+    protected List<Long> uploadedWithoutId(String uuid) {
+        return shardingUploaded(uuid, null);
     }
 
     @Override

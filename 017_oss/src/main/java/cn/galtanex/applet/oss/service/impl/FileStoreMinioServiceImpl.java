@@ -71,7 +71,7 @@ public class FileStoreMinioServiceImpl extends FileStoreBaseService<MinioClient>
                     .bucket(bucketName)
                     .object(objKey)
                     .contentType(contentType)
-                    .stream(bis, bis.available(), -1)
+                    .stream(bis, (long) bis.available(), -1L)
                     .build());
             return etag(response.etag());
         }

@@ -22,7 +22,7 @@ public class SaFrameworkAuthServiceImpl implements FrameworkAuthService {
 
     @Override
     public String tokenWithException() {
-        return StpUtil.getTokenValue();
+        return StpUtil.getStpLogic().getTokenValueNotNull();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class SaFrameworkAuthServiceImpl implements FrameworkAuthService {
     }
 
     @Override
-    public void logout(String loginId) {
-        StpUtil.logout(loginId);
+    public void logout(String tokenValue) {
+        StpUtil.logoutByTokenValue(tokenValue);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class StreamPushingServiceImpl implements StreamPushingService {
 
     private CommandLine defaultCommand(VdsPushInfo srs, String rtspUrl, List<String> cmdList) {
         if (cmdList == null) {
-            cmdList = Arrays.asList("-rtsp_transport", "tcp", "-stimeout", "5000000", "-fflags", "nobuffer+genpts", "-i", rtspUrl, "-c:v", "copy", "-an", "-f", "flv", "-flvflags", "no_duration_filesize", "-flags", "low_delay", "-reconnect", "1", "-reconnect_at_eof", "1", "-reconnect_streamed", "1",
+            cmdList = Arrays.asList("-rtsp_transport", "tcp", "-timeout", "5000000", "-fflags", "nobuffer+genpts", "-i", rtspUrl, "-c:v", "copy", "-an", "-f", "flv", "-flvflags", "no_duration_filesize", "-flags", "low_delay", "-reconnect", "1", "-reconnect_at_eof", "1", "-reconnect_streamed", "1",
                     "-reconnect_delay_max", "5", "-rw_timeout", "10000000");
         }
         return assembly(cmdList, srs);

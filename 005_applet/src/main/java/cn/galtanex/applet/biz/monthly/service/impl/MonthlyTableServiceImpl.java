@@ -50,7 +50,7 @@ public class MonthlyTableServiceImpl implements MonthlyTableService {
         if (CollectionUtils.isNotEmpty(tables)) {
             for (MonthlyTableInfo table : tables) {
                 Integer dropTime = table.getDropTime();
-                if (dropTime == null || dropTime > 0) {
+                if (dropTime == null || dropTime >= 0) {
                     dropTime = DEFAULT_MONTHLY;
                 }
                 monthlyTableMapper.dropMonthlyTable(MonthlyTableUtil.tableName(dropTime, table.getTm()));

@@ -1,0 +1,8 @@
+package cn.galtanex.applet.biz.system.service;
+
+/**
+ * 账号密码登录service
+ *
+ */
+public interface FrameworkPwdUserLoginService {
+}

@@ -1,0 +1,99 @@
+package cn.galtanex.applet.biz.system.service.impl;
+
+import cn.galtanex.applet.biz.system.entity.LoginInfo;
+import cn.galtanex.applet.biz.system.service.FrameworkLoginLogService;
+import cn.galtanex.applet.biz.system.service.LoginInfoService;
+import cn.galtanex.applet.biz.system.vo.response.LoginAgentResponse;
+import cn.galtanex.applet.common.service.BizExtensionService;
+
+import jakarta.annotation.Resource;
+import jakarta.servlet.http.HttpServletRequest;
+
+import java.time.LocalDateTime;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.Strings;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnSingleCandidate;
+import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+/**
+ * 默认登录日志：客户端信息取自当前请求，日志写入 sys_login_info
+ *
+ */
+@Service
+@ConditionalOnSingleCandidate(FrameworkLoginLogService.class)
+public class DefaultFrameworkLoginLogServiceImpl implements FrameworkLoginLogService {
+
+    /**
+     * User-Agent 关键字与浏览器（先匹配先用）
+     */
+    private static final String[][] BROWSERS = {{"MicroMessenger", "WeChat"}, {"Edg", "Edge"}, {"OPR", "Opera"},
+            {"Chrome", "Chrome"}, {"Firefox", "Firefox"}, {"Safari", "Safari"}, {"Trident", "IE"}, {"MSIE", "IE"}};
+    /**
+     * User-Agent 关键字与操作系统（先匹配先用）
+     */
+    private static final String[][] SYSTEMS = {{"Windows", "Windows"}, {"Android", "Android"}, {"iPhone", "iOS"},
+            {"iPad", "iOS"}, {"Mac OS X", "Mac OS"}, {"Linux", "Linux"}};
+
+    @Resource
+    private LoginInfoService loginInfoService;
+    @Resource
+    private BizExtensionService bizExtensionService;
+
+    @Override
+    public LoginAgentResponse browserInfo() {
+        LoginAgentResponse agent = new LoginAgentResponse();
+        if (!(RequestContextHolder.getRequestAttributes() instanceof ServletRequestAttributes attributes)) {
+            return agent;
+        }
+        HttpServletRequest request = attributes.getRequest();
+        String userAgent = request.getHeader("User-Agent");
+        agent.setIpaddr(ip(request));
+        agent.setLoginLocation(bizExtensionService.geographicAddressByIp(agent.getIpaddr()));
+        agent.setBrowser(match(userAgent, BROWSERS));
+        agent.setOs(match(userAgent, SYSTEMS));
+        return agent;
+    }
+
+    @Override
+    public void insertLoginInfo(LoginAgentResponse agent, String userId, String account, String loginType, boolean success, String msg) {
+        LoginInfo info = new LoginInfo();
+        if (agent != null) {
+            info.setIpaddr(agent.getIpaddr());
+            info.setLoginLocation(agent.getLoginLocation());
+            info.setBrowser(agent.getBrowser());
+            info.setOs(agent.getOs());
+        }
+        info.setUserId(userId);
+        info.setAccount(account);
+        info.setLoginType(loginType);
+        info.setLoginStatus(success ? "00" : "01");
+        info.setMsg(StringUtils.abbreviate(msg, 255));
+        info.setLoginTime(LocalDateTime.now());
+        loginInfoService.save(info);
+    }
+
+    /**
+     * 请求来源地址（经过代理时取转发头的第一个）
+     */
+    private static String ip(HttpServletRequest request) {
+        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP"}) {
+            String ip = request.getHeader(header);
+            if (StringUtils.isNotBlank(ip) && !"unknown".equalsIgnoreCase(ip)) {
+                return StringUtils.trim(StringUtils.substringBefore(ip, ","));
+            }
+        }
+        return request.getRemoteAddr();
+    }
+
+    private static String match(String userAgent, String[][] names) {
+        for (String[] name : names) {
+            if (Strings.CS.contains(userAgent, name[0])) {
+                return name[1];
+            }
+        }
+        return "Unknown";
+    }
+}

@@ -1,0 +1,262 @@
+package cn.galtanex.applet.common.config;
+
+import cn.galtanex.applet.TestApplication;
+import cn.galtanex.applet.biz.framework.cleanup.LogCleanupAsync;
+import cn.galtanex.applet.biz.system.entity.DictData;
+import cn.galtanex.applet.biz.system.mapper.DictDataMapper;
+import cn.galtanex.applet.biz.system.service.DictDataService;
+import cn.galtanex.applet.common.annotation.DictTrans;
+import cn.galtanex.applet.common.annotation.RedissonLock;
+import cn.galtanex.applet.common.annotation.RepeatSubmit;
+import cn.galtanex.applet.common.core.base.PagingRequest;
+import cn.galtanex.applet.common.core.base.BasePageResponse;
+import cn.galtanex.applet.common.runner.BaseScheduling;
+import cn.galtanex.applet.common.service.FrameworkInitRunService;
+import cn.galtanex.applet.common.utils.DictTransUtil;
+import cn.galtanex.applet.common.utils.SmUtil;
+import cn.galtanex.applet.biz.system.vo.request.DictDataPageRequest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import jakarta.annotation.Resource;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RestController;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 系统装配：拦截器、过滤器、定时任务、启动初始化、自动填充、字典、分布式锁、日志清理
+ */
+@SpringBootTest(classes = TestApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "app.api-url.params-patterns=/wiring/*")
+class SystemConfigTest {
+
+    @Resource
+    private TestRestTemplate rest;
+    @Resource
+    private ObjectMapper objectMapper;
+    @Resource
+    private JdbcTemplate jdbc;
+    @Resource
+    private DictDataMapper dictDataMapper;
+    @Resource
+    private DictDataService dictDataService;
+    @Resource
+    private LockedJob lockedJob;
+    @Resource
+    private LogCleanupAsync logCleanupAsync;
+
+    static final AtomicInteger INIT_RUNS = new AtomicInteger();
+    static final AtomicInteger TASK_RUNS = new AtomicInteger();
+
+    @RestController
+    static class WiringController {
+        @PostMapping("/wiring/echo")
+        public String echo(@RequestBody String body) {
+            return body;
+        }
+
+        @RepeatSubmit
+        @PostMapping("/wiring/once")
+        public String once(@RequestBody String body) {
+            return "ok";
+        }
+
+        @GetMapping("/wiring/get")
+        public String get() {
+            return "ok";
+        }
+    }
+
+    @Component
+    static class CountingInit implements FrameworkInitRunService {
+        @Override
+        public void initInfo() {
+            INIT_RUNS.incrementAndGet();
+        }
+    }
+
+    @Component
+    static class EverySecondTask extends BaseScheduling {
+        @Override
+        public void setParams() {
+            this.cron = "* * * * * ?";
+        }
+
+        @Override
+        public void execute() {
+            TASK_RUNS.incrementAndGet();
+        }
+    }
+
+    @Component
+    static class LockedJob {
+        @RedissonLock(waitTime = 0, leaseTime = 5)
+        public String run() throws InterruptedException {
+            TimeUnit.MILLISECONDS.sleep(800);
+            return "done";
+        }
+    }
+
+    record Labelled(@DictTrans("wiring_status") String status) {
+    }
+
+    private JsonNode json(ResponseEntity<String> r) throws Exception {
+        return objectMapper.readTree(r.getBody());
+    }
+
+    @Test
+    void unknownPathAnswersJsonEnvelopeAndOptionsAnswers204() throws Exception {
+        JsonNode body = json(rest.getForEntity("/no/such/path", String.class));
+        assertEquals("01", body.path("bizStatus").asText());
+        assertEquals("BIZ000100017", body.path("errorInfo").path("code").asText());
+        // favicon 只在 dev/local 环境下应答
+        assertEquals("BIZ000100017", json(rest.getForEntity("/favicon.ico", String.class)).path("errorInfo").path("code").asText());
+        ResponseEntity<String> options = rest.exchange("/wiring/get", HttpMethod.OPTIONS, null, String.class);
+        assertEquals(204, options.getStatusCode().value());
+    }
+
+    @Test
+    void signatureCheckRefusesMissingBadAndReplayedSignatures() throws Exception {
+        SystemConfig.APP.getSign().setSignEnable(true);
+        try {
+            assertEquals("BIZ000100019", json(rest.postForEntity("/wiring/echo", "{\"a\":1}", String.class)).path("errorInfo").path("code").asText());
+            String body = "{\"a\":1}";
+            String nonce = UUID.randomUUID().toString();
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            String[] parts = {nonce, time, body};
+            java.util.Arrays.sort(parts);
+            HttpHeaders headers = new HttpHeaders();
+            headers.set("Content-Type", "application/json");
+            headers.set("Whj-Nonce", nonce);
+            headers.set("Whj-Timestamp", time);
+            headers.set("Whj-Signature", "bad");
+            assertEquals("BIZ000100022", json(rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
+            headers.set("Whj-Nonce", nonce = UUID.randomUUID().toString());
+            parts = new String[]{nonce, time, body};
+            java.util.Arrays.sort(parts);
+            headers.set("Whj-Signature", SmUtil.encryptSm3(String.join("", parts)));
+            assertEquals(body, rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class).getBody());
+            assertEquals("BIZ000100021", json(rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
+            headers.set("Whj-Timestamp", "1000");
+            assertEquals("BIZ000100020", json(rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
+        } finally {
+            SystemConfig.APP.getSign().setSignEnable(false);
+        }
+    }
+
+    @Test
+    void repeatSubmitPassesOnceThenRefuses() throws Exception {
+        String body = "{\"id\":\"" + UUID.randomUUID() + "\"}";
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("Content-Type", "application/json");
+        assertEquals("ok", rest.postForEntity("/wiring/once", new HttpEntity<>(body, headers), String.class).getBody());
+        assertEquals("BIZ000100016", json(rest.postForEntity("/wiring/once", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
+    }
+
+    @Test
+    void startupHooksRunOnceAndScheduledTaskRunsOnCron() throws Exception {
+        assertEquals(1, INIT_RUNS.get());
+        int before = TASK_RUNS.get();
+        TimeUnit.MILLISECONDS.sleep(2200);
+        assertTrue(TASK_RUNS.get() > before);
+    }
+
+    @Test
+    void dictDataListsPagesFillsAndTranslates() throws Exception {
+        jdbc.update("delete from sys_dict_data where dict_type in ('wiring_status', 'wiring_kind')");
+        dictDataMapper.insert(dict("wiring_status", "1", "启用", 2));
+        dictDataMapper.insert(dict("wiring_status", "0", "停用", 1));
+        DictData kind = dict("wiring_kind", "a", "甲", 1);
+        dictDataMapper.insert(kind);
+        assertNotNull(kind.getCreatedTime());
+        assertNotNull(kind.getUpdatedTime());
+
+        assertEquals(List.of("0", "1"), dictDataService.dictList("wiring_status").stream().map(d -> d.getDictValue()).toList());
+        var lists = dictDataService.dictLists(List.of("wiring_status", "wiring_kind"));
+        assertEquals("甲", lists.get("wiring_kind").get(0).getDictLabel());
+        assertEquals(2, lists.get("wiring_status").size());
+
+        PagingRequest p = new PagingRequest();
+        p.setPageNum(2L);
+        p.setPageSize(1L);
+        DictDataPageRequest q = new DictDataPageRequest();
+        q.setDictType("wiring_status");
+        BasePageResponse<List<DictData>> page = (BasePageResponse<List<DictData>>) dictDataService.dictDataPage(p, q);
+        assertEquals(2, page.getPage().getTotalNum());
+        assertEquals("1", page.getData().get(0).getDictValue());
+
+        DictTransUtil.clear();
+        JsonNode json = objectMapper.readTree(objectMapper.writeValueAsString(new Labelled("1")));
+        assertEquals("1", json.path("status").asText());
+        assertEquals("启用", json.path("statusDesc").asText());
+    }
+
+    private static DictData dict(String type, String value, String label, int sort) {
+        DictData d = new DictData();
+        d.setDictType(type);
+        d.setDictValue(value);
+        d.setDictLabel(label);
+        d.setDictSort(sort);
+        d.setDataStatus("00");
+        return d;
+    }
+
+    @Test
+    void redissonLockLetsOneOfTwoThreadsRun() throws Exception {
+        CompletableFuture<String> a = CompletableFuture.supplyAsync(() -> callLocked());
+        CompletableFuture<String> b = CompletableFuture.supplyAsync(() -> callLocked());
+        List<String> results = java.util.stream.Stream.of(a.get(), b.get()).map(String::valueOf).sorted().toList();
+        assertEquals(List.of("done", "null"), results);
+    }
+
+    private String callLocked() {
+        try {
+            return lockedJob.run();
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void logCleanupDeletesInBatchesAndStopsAfterRetries() throws Exception {
+        AtomicInteger left = new AtomicInteger(3);
+        AtomicInteger calls = new AtomicInteger();
+        logCleanupAsync.logCleanup("batch", 3, 1, n -> {
+            calls.incrementAndGet();
+            return left.get() > 0 ? (long) left.getAndDecrement() : 0L;
+        });
+        AtomicInteger failing = new AtomicInteger();
+        logCleanupAsync.logCleanup("failing", 2, 1, n -> {
+            failing.incrementAndGet();
+            throw new IllegalStateException("db down");
+        });
+        for (int i = 0; i < 60 && (calls.get() < 4 || failing.get() < 2); i++) {
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        TimeUnit.MILLISECONDS.sleep(2500);
+        assertEquals(4, calls.get());
+        assertEquals(2, failing.get());
+    }
+}

@@ -1,0 +1,223 @@
+package cn.galtanex.applet.modbus;
+
+import cn.galtanex.applet.TestApplication;
+import cn.galtanex.applet.common.annotation.ModbusCalc;
+import cn.galtanex.applet.modbus.factory.ModbusFactory;
+import cn.galtanex.applet.modbus.model.BaseReadModbusDeviceInfo;
+import cn.galtanex.applet.modbus.model.CfgModbus;
+import cn.galtanex.applet.modbus.service.SingleDataHandlerService;
+
+import com.intelligt.modbus.jlibmodbus.master.ModbusMaster;
+import com.intelligt.modbus.jlibmodbus.master.ModbusMasterFactory;
+import com.intelligt.modbus.jlibmodbus.slave.ModbusSlaveFactory;
+import com.intelligt.modbus.jlibmodbus.tcp.TcpParameters;
+
+import jakarta.annotation.Resource;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import lombok.Getter;
+import lombok.Setter;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.awaitility.Awaitility.await;
+
+/**
+ * Modbus 采集：两台从机（stubs/modbus-slave）按表中配置采集、解析缩放；写寄存器；从机重启后恢复；配置变更扫描；无应答从机的重试
+ */
+@SpringBootTest(classes = TestApplication.class, properties = {
+        "spring.sql.init.data-locations=classpath:modbus/modbus-test-data.sql",
+        "app.modbus.enabled=true", "app.modbus.enabled-scan=true", "app.modbus.period-scan=2",
+        "app.modbus.retry-times=1"})
+@Import(ModbusJobsTest.HandlerConfig.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ModbusJobsTest {
+
+    private static final String GATEWAY2 = "127-0-0-1-15021";
+    private static final String SLAVE2_FILE = "src/test/resources/modbus/slave2-registers.txt";
+    private static Process slave1;
+    private static Process slave2;
+
+    /**
+     * 应用的设备实体
+     */
+    @Getter
+    @Setter
+    public static class Meter extends BaseReadModbusDeviceInfo {
+        @ModbusCalc(description = "电压", index = 0, ratio = 0.1)
+        private BigDecimal voltage;
+        @ModbusCalc(description = "温度", index = 1)
+        private BigDecimal temp;
+        @ModbusCalc(description = "电流", index = 2, ratio = 0.01, signed = false)
+        private BigDecimal current;
+        @ModbusCalc(description = "功率", index = 3, powerNames = "voltage")
+        private BigDecimal power;
+        @ModbusCalc(description = "电量高位", index = 4, highBit = true)
+        private BigDecimal energyHigh;
+    }
+
+    /**
+     * 应用的数据处理：记录每台设备收到的数据
+     */
+    public static class MeterHandler implements SingleDataHandlerService<Meter> {
+        static final Map<String, List<Meter>> received = new ConcurrentHashMap<>();
+        static final Map<String, List<Long>> times = new ConcurrentHashMap<>();
+        static final List<Integer> errorSlaves = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Meter newInstance() {
+            return new Meter();
+        }
+
+        @Override
+        public void singleHandler(Meter info) {
+            received.computeIfAbsent(info.getDeviceId(), k -> new CopyOnWriteArrayList<>()).add(info);
+            times.computeIfAbsent(info.getDeviceId(), k -> new CopyOnWriteArrayList<>()).add(System.currentTimeMillis());
+        }
+
+        @Override
+        public void handleError(CfgModbus config, int slaveId, Throwable error) {
+            errorSlaves.add(slaveId);
+        }
+
+        static int count(String deviceId) {
+            return received.getOrDefault(deviceId, List.of()).size();
+        }
+
+        static Meter last(String deviceId) {
+            List<Meter> list = received.get(deviceId);
+            return list.get(list.size() - 1);
+        }
+    }
+
+    public static class HandlerConfig {
+        @Bean
+        public MeterHandler meterHandler() {
+            return new MeterHandler();
+        }
+    }
+
+    @Resource
+    private JdbcTemplate jdbc;
+
+    /**
+     * 启动 stubs/modbus-slave 的从机（子进程），等待其开始监听
+     */
+    static Process startSlave(String... args) throws Exception {
+        String jar = Path.of(ModbusSlaveFactory.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
+        List<String> cmd = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "-cp", jar, "stubs/modbus-slave/ModbusSlaveStub.java"));
+        cmd.addAll(List.of(args));
+        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+        assertThat(line).startsWith("listening");
+        return p;
+    }
+
+    static void stop(Process p) throws Exception {
+        if (p != null) {
+            p.destroy();
+            p.waitFor();
+        }
+    }
+
+    @BeforeAll
+    static void startSlaves() throws Exception {
+        slave1 = startSlave("15020", "1", "2205", "-10", "500", "7", "3");
+        slave2 = startSlave("15021", "2", SLAVE2_FILE);
+    }
+
+    @AfterAll
+    static void stopSlaves() throws Exception {
+        stop(slave1);
+        stop(slave2);
+    }
+
+    private static void assertMeter(Meter m, String voltage, String temp, String current, String power, String energyHigh) {
+        assertThat(m.getVoltage()).isEqualByComparingTo(voltage);
+        assertThat(m.getTemp()).isEqualByComparingTo(temp);
+        assertThat(m.getCurrent()).isEqualByComparingTo(current);
+        assertThat(m.getPower()).isEqualByComparingTo(power);
+        assertThat(m.getEnergyHigh()).isEqualByComparingTo(energyHigh);
+    }
+
+    @Test
+    @Order(1)
+    void pollsEachBusAndDecodesValues() {
+        await().atMost(Duration.ofSeconds(15)).until(() -> MeterHandler.count("M1") >= 1 && MeterHandler.count("M2") >= 3);
+        // 有符号、倍率、无符号、乘以电压、高位左移 16 位
+        assertMeter(MeterHandler.last("M1"), "220.5", "-10", "5", "1543.5", "196608");
+        assertMeter(MeterHandler.last("M2"), "230.1", "100", "655.35", "2301", "0");
+    }
+
+    @Test
+    @Order(2)
+    void writeChangesTheSlaveRegister() throws Exception {
+        assertThat(ModbusFactory.getInstance().write(GATEWAY2, 2, 3, new int[]{20})).isTrue();
+
+        ModbusMaster master = ModbusMasterFactory.createModbusMasterTCP(new TcpParameters("127.0.0.1", 15021, true));
+        master.connect();
+        try {
+            assertThat(master.readHoldingRegisters(2, 3, 1)).containsExactly(20);
+        } finally {
+            master.disconnect();
+        }
+        await().atMost(Duration.ofSeconds(10)).until(() -> MeterHandler.last("M2").getPower().compareTo(new BigDecimal("4602")) == 0);
+    }
+
+    @Test
+    @Order(3)
+    void collectionResumesAfterSlaveRestart() throws Exception {
+        stop(slave2);
+        await().atMost(Duration.ofSeconds(15)).until(() -> MeterHandler.errorSlaves.contains(2));
+        int before = MeterHandler.count("M2");
+
+        slave2 = startSlave("15021", "2", SLAVE2_FILE);
+
+        await().atMost(Duration.ofSeconds(20)).until(() -> MeterHandler.count("M2") > before);
+        assertMeter(MeterHandler.last("M2"), "230.1", "100", "655.35", "2301", "0");
+    }
+
+    @Test
+    @Order(4)
+    void scanPicksUpChangedConfiguration() {
+        jdbc.update("UPDATE modbus_register SET device_id = 'M2B' WHERE device_id = 'M2'");
+
+        await().atMost(Duration.ofSeconds(25)).until(() -> MeterHandler.count("M2B") >= 1);
+        assertMeter(MeterHandler.last("M2B"), "230.1", "100", "655.35", "2301", "0");
+    }
+
+    @Test
+    @Order(5)
+    void silentSlaveIsTriedRetryTimesWhileOtherGatewaysGoOn() {
+        // 从机 9 无应答：每次采集等待 retry-times(1) × 30 秒，网关 15020 上的从机 1 因此 30 秒左右才再采一次；网关 15021 照常
+        await().atMost(Duration.ofSeconds(50)).until(() -> MeterHandler.count("M1") >= 2);
+        List<Long> t1 = MeterHandler.times.get("M1");
+        long gap = t1.get(1) - t1.get(0);
+        assertThat(gap).isBetween(29_000L, 45_000L);
+        long otherDuringGap = MeterHandler.times.values().stream().flatMap(List::stream)
+                .filter(t -> t > t1.get(0) && t < t1.get(1)).count();
+        assertThat(otherDuringGap).isGreaterThan(10);
+        assertThat(MeterHandler.count("M9")).isZero();
+    }
+}

@@ -18,6 +18,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
@@ -48,8 +51,9 @@ import static org.awaitility.Awaitility.await;
 @SpringBootTest(classes = TestApplication.class, properties = {
         "spring.sql.init.data-locations=classpath:modbus/modbus-test-data.sql",
         "app.modbus.enabled=true", "app.modbus.enabled-scan=true", "app.modbus.period-scan=2",
-        "app.modbus.retry-times=1"})
+        "app.modbus.retry-times=2"})
 @Import(ModbusJobsTest.HandlerConfig.class)
+@DirtiesContext
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ModbusJobsTest {
 
@@ -151,6 +155,11 @@ class ModbusJobsTest {
     static void stopSlaves() throws Exception {
         stop(slave1);
         stop(slave2);
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "")) {
+            for (String t : List.of("modbus_register", "modbus_slave", "modbus_bus", "modbus_gateway")) {
+                c.createStatement().execute("DELETE FROM " + t);
+            }
+        }
     }
 
     private static void assertMeter(Meter m, String voltage, String temp, String current, String power, String energyHigh) {
@@ -209,15 +218,19 @@ class ModbusJobsTest {
 
     @Test
     @Order(5)
-    void silentSlaveIsTriedRetryTimesWhileOtherGatewaysGoOn() {
-        // 从机 9 无应答：每次采集等待 retry-times(1) × 30 秒，网关 15020 上的从机 1 因此 30 秒左右才再采一次；网关 15021 照常
-        await().atMost(Duration.ofSeconds(50)).until(() -> MeterHandler.count("M1") >= 2);
-        List<Long> t1 = MeterHandler.times.get("M1");
-        long gap = t1.get(1) - t1.get(0);
-        assertThat(gap).isBetween(29_000L, 45_000L);
-        long otherDuringGap = MeterHandler.times.values().stream().flatMap(List::stream)
-                .filter(t -> t > t1.get(0) && t < t1.get(1)).count();
-        assertThat(otherDuringGap).isGreaterThan(10);
+    void silentSlaveIsTriedRetryTimesWhileOthersGoOn() {
+        // 从机 9 无应答：每轮采集对它尝试 retry-times(2) 次、每次约 1 秒超时；同一网关的从机 1 与网关 15021 照常采集
+        int m1 = MeterHandler.count("M1");
+        int m2 = MeterHandler.count("M2B");
+        await().atMost(Duration.ofSeconds(20)).until(() -> MeterHandler.count("M1") >= m1 + 4);
+        assertThat(MeterHandler.count("M2B")).isGreaterThan(m2 + 1);
         assertThat(MeterHandler.count("M9")).isZero();
+        List<Long> t = MeterHandler.times.get("M1");
+        List<Long> gaps = new ArrayList<>();
+        for (int i = t.size() - 4; i < t.size(); i++) {
+            gaps.add(t.get(i) - t.get(i - 1));
+        }
+        gaps.sort(Long::compare);
+        assertThat(gaps.get(2)).isBetween(1_900L, 2_900L);
     }
 }

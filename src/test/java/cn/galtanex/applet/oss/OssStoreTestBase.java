@@ -54,7 +54,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 /**
  * 文件存储各后端共用的作业（app.oss.type 由子类设置）：上传读回、预签名地址、批量删除、复制、分片上传/续传/合并、分片过期规则。
- * 替身（S3Mock、阿里 OSS 代理、七牛存储）由 stubs/oss/start-oss.sh 启动。
+ * 替身（S3Mock、阿里 OSS 代理、七牛存储）由 stubs/start-oss.sh 启动。
  */
 @SpringBootTest(classes = TestApplication.class)
 @Import(OssStoreTestBase.Biz.class)
@@ -71,8 +71,8 @@ abstract class OssStoreTestBase {
 
     static void startStubs() {
         try {
-            Process p = new ProcessBuilder("bash", "stubs/oss/start-oss.sh").inheritIO().start();
-            assertEquals(0, p.waitFor(), "stubs/oss/start-oss.sh");
+            Process p = new ProcessBuilder("bash", "stubs/start-oss.sh").inheritIO().start();
+            assertEquals(0, p.waitFor(), "stubs/start-oss.sh");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

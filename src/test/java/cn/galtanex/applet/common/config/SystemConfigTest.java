@@ -66,8 +66,9 @@ class SystemConfigTest {
     private LockedJob lockedJob;
     @Resource
     private LogCleanupAsync logCleanupAsync;
+    @Resource
+    private CountingInit countingInit;
 
-    static final AtomicInteger INIT_RUNS = new AtomicInteger();
     static final AtomicInteger TASK_RUNS = new AtomicInteger();
 
     @RestController
@@ -91,9 +92,11 @@ class SystemConfigTest {
 
     @Component
     static class CountingInit implements FrameworkInitRunService {
+        final AtomicInteger runs = new AtomicInteger();
+
         @Override
         public void initInfo() {
-            INIT_RUNS.incrementAndGet();
+            runs.incrementAndGet();
         }
     }
 
@@ -177,7 +180,7 @@ class SystemConfigTest {
 
     @Test
     void startupHooksRunOnceAndScheduledTaskRunsOnCron() throws Exception {
-        assertEquals(1, INIT_RUNS.get());
+        assertEquals(1, countingInit.runs.get());
         int before = TASK_RUNS.get();
         TimeUnit.MILLISECONDS.sleep(2200);
         assertTrue(TASK_RUNS.get() > before);

@@ -42,7 +42,7 @@ public class WebMvcConfig implements WebMvcConfigurer {
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
         registry.addInterceptor(paramsInterceptor).addPathPatterns("/**");
-        ApiUrlValue api = this.apiUrl();
+        ApiUrlValue api = app.getApiUrl();
         authService.ifAvailable(s -> {
             if (CollectionUtils.isNotEmpty(api.getAuthPatterns())) {
                 var auth = registry.addInterceptor(s.authInterceptor()).addPathPatterns(api.getAuthPatterns());
@@ -61,16 +61,12 @@ public class WebMvcConfig implements WebMvcConfigurer {
     @Bean
     public FilterRegistrationBean<WrapperFilter> wrapperFilter() {
         FilterRegistrationBean<WrapperFilter> bean = new FilterRegistrationBean<>(new WrapperFilter());
-        ApiUrlValue api = this.apiUrl();
+        ApiUrlValue api = app.getApiUrl();
         if (CollectionUtils.isNotEmpty(api.getParamsPatterns())) {
             bean.setUrlPatterns(api.getParamsPatterns());
         } else {
             bean.setEnabled(false);
         }
         return bean;
-    }
-
-    private ApiUrlValue apiUrl() {
-        return app.getApiUrl() == null ? new ApiUrlValue() : app.getApiUrl();
     }
 }

@@ -197,6 +197,11 @@ public class ModbusConnector {
                     break; // 跳出重试循环，继续读取下一个分段
                 } catch (Exception e) {
                     count++;
+                    // 网络异常（含应答超时）后原连接不可再用，重建连接
+                    if (isNetworkException(e)) {
+                        this.disconnect();
+                        this.connect();
+                    }
                     if (count < retryTimes) {
                         // 等待一段时间后再进行重试
                         TimeUnit.MILLISECONDS.sleep(100);

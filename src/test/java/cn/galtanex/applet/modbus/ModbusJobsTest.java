@@ -40,7 +40,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.annotation.DirtiesContext;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
@@ -53,7 +52,6 @@ import static org.awaitility.Awaitility.await;
         "app.modbus.enabled=true", "app.modbus.enabled-scan=true", "app.modbus.period-scan=2",
         "app.modbus.retry-times=2"})
 @Import(ModbusJobsTest.HandlerConfig.class)
-@DirtiesContext
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ModbusJobsTest {
 

@@ -1,20 +1,18 @@
 package cn.galtanex.applet.common.utils;
 
+import cn.galtanex.applet.biz.system.service.DictDataService;
 import cn.galtanex.applet.common.annotation.DictTrans;
 import cn.galtanex.applet.common.core.model.DictDataVo;
 import cn.galtanex.applet.common.core.model.I18nName;
 import cn.galtanex.applet.common.holder.UserContextHolder;
 import cn.galtanex.applet.common.recode.DictPairCache;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.util.ClassUtils;
-import org.springframework.util.ReflectionUtils;
 
 /**
  * 字典翻译：按字典类型与键值取字典标签（按当前语言） <br>
@@ -22,10 +20,6 @@ import org.springframework.util.ReflectionUtils;
  */
 public class DictTransUtil {
 
-    /**
-     * 字典服务接口（业务模块提供）
-     */
-    private static final String DICT_SERVICE = "cn.galtanex.applet.biz.system.service.DictDataService";
     private static final long EXPIRE_MILLIS = 60_000L;
 
     private static volatile Map<String, DictPairCache> cache;
@@ -90,10 +84,7 @@ public class DictTransUtil {
     }
 
     private static Map<String, DictPairCache> load() {
-        Class<?> serviceClass = ClassUtils.resolveClassName(DICT_SERVICE, DictTransUtil.class.getClassLoader());
-        Object service = SpringUtil.getBean(serviceClass);
-        Method method = ReflectionUtils.findMethod(serviceClass, "allDictCache");
-        Map<String, List<DictDataVo>> all = PojoUtil.cast(ReflectionUtils.invokeMethod(method, service));
+        Map<String, List<DictDataVo>> all = SpringUtil.getBean(DictDataService.class).allDictCache();
         Map<String, DictPairCache> result = new HashMap<>();
         if (all != null) {
             all.forEach((type, list) -> {

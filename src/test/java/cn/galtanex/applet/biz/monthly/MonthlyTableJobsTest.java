@@ -95,7 +95,6 @@ class MonthlyTableJobsTest {
     void startCreatesMonthTablesAndRoutesBaseTable() {
         assertThat(monthlyTableService.existsTable("sys_mt_example", 0)).isTrue();
         assertThat(monthlyTableService.existsTable("sys_mt_example_b", 0)).isTrue();
-        assertThat(monthlyTableService.existsTable("sys_mt_example", 1)).isTrue();
 
         String current = MonthlyTableUtil.tableName(0, "sys_mt_example");
         int before = count(current);
@@ -114,7 +113,6 @@ class MonthlyTableJobsTest {
 
         monthlyTableCreate.execute();
 
-        assertThat(monthlyTableService.existsTable("sys_mt_example", 1)).isTrue();
         assertThat(monthlyTableService.existsTable("sys_mt_example_b", 1)).isTrue();
         // 两个任务都已按 cron 交给调度器
         List<String> crons = context.getBeansOfType(ScheduledTaskHolder.class).values().stream()

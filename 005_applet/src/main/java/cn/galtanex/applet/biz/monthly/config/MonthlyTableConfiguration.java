@@ -58,6 +58,5 @@ public class MonthlyTableConfiguration implements FrameworkInitRunService {
 
         // 生成表
         monthlyTableService.createMonthlyTable(0);
-        monthlyTableService.createMonthlyTable(1);
     }
 }

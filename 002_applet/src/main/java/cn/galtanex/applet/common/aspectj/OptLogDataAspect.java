@@ -19,7 +19,6 @@ import jakarta.servlet.http.HttpServletRequest;
 
 import java.lang.reflect.Method;
 
-import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -71,7 +70,7 @@ public class OptLogDataAspect {
         try {
             Method method = ((MethodSignature) jp.getSignature()).getMethod();
             OptLogMain main = OptLogCache.apiBaseInfo(ClassUtils.getUserClass(jp.getTarget()), method, properties.isDataLog(), request);
-            main.setOptIp(ip(request));
+            main.setOptIp(WebUtil.ip(request));
             if (main.isSaveParams()) {
                 main.setJsonParam(OptUtil.requestParamsToJson(request.getMethod(), jp));
             }
@@ -97,16 +96,4 @@ public class OptLogDataAspect {
         }
     }
 
-    /**
-     * 请求来源地址（经过代理时取转发头的第一个）
-     */
-    private String ip(HttpServletRequest request) {
-        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP"}) {
-            String ip = request.getHeader(header);
-            if (StringUtils.isNotBlank(ip) && !"unknown".equalsIgnoreCase(ip)) {
-                return StringUtils.trim(StringUtils.substringBefore(ip, ","));
-            }
-        }
-        return request.getRemoteAddr();
-    }
 }

@@ -57,4 +57,17 @@ public class WebUtil {
         RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
         return attributes instanceof ServletRequestAttributes sra ? sra : null;
     }
+
+    /**
+     * 请求来源地址（经过代理时取转发头的第一个）
+     */
+    public static String ip(HttpServletRequest request) {
+        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP"}) {
+            String ip = request.getHeader(header);
+            if (StringUtils.isNotBlank(ip) && !"unknown".equalsIgnoreCase(ip)) {
+                return StringUtils.trim(StringUtils.substringBefore(ip, ","));
+            }
+        }
+        return request.getRemoteAddr();
+    }
 }

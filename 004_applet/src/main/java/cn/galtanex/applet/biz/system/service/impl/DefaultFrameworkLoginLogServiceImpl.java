@@ -5,6 +5,7 @@ import cn.galtanex.applet.biz.system.service.FrameworkLoginLogService;
 import cn.galtanex.applet.biz.system.service.LoginInfoService;
 import cn.galtanex.applet.biz.system.vo.response.LoginAgentResponse;
 import cn.galtanex.applet.common.service.BizExtensionService;
+import cn.galtanex.applet.common.utils.WebUtil;
 
 import jakarta.annotation.Resource;
 import jakarta.servlet.http.HttpServletRequest;
@@ -15,8 +16,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.Strings;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnSingleCandidate;
 import org.springframework.stereotype.Service;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * 默认登录日志：客户端信息取自当前请求，日志写入 sys_login_info
@@ -45,12 +44,12 @@ public class DefaultFrameworkLoginLogServiceImpl implements FrameworkLoginLogSer
     @Override
     public LoginAgentResponse browserInfo() {
         LoginAgentResponse agent = new LoginAgentResponse();
-        if (!(RequestContextHolder.getRequestAttributes() instanceof ServletRequestAttributes attributes)) {
+        HttpServletRequest request = WebUtil.request();
+        if (request == null) {
             return agent;
         }
-        HttpServletRequest request = attributes.getRequest();
         String userAgent = request.getHeader("User-Agent");
-        agent.setIpaddr(ip(request));
+        agent.setIpaddr(WebUtil.ip(request));
         agent.setLoginLocation(bizExtensionService.geographicAddressByIp(agent.getIpaddr()));
         agent.setBrowser(match(userAgent, BROWSERS));
         agent.setOs(match(userAgent, SYSTEMS));
@@ -75,18 +74,6 @@ public class DefaultFrameworkLoginLogServiceImpl implements FrameworkLoginLogSer
         loginInfoService.save(info);
     }
 
-    /**
-     * 请求来源地址（经过代理时取转发头的第一个）
-     */
-    private static String ip(HttpServletRequest request) {
-        for (String header : new String[]{"X-Forwarded-For", "X-Real-IP"}) {
-            String ip = request.getHeader(header);
-            if (StringUtils.isNotBlank(ip) && !"unknown".equalsIgnoreCase(ip)) {
-                return StringUtils.trim(StringUtils.substringBefore(ip, ","));
-            }
-        }
-        return request.getRemoteAddr();
-    }
 
     private static String match(String userAgent, String[][] names) {
         for (String[] name : names) {

@@ -10,9 +10,12 @@ import cn.galtanex.applet.common.annotation.RedissonLock;
 import cn.galtanex.applet.common.annotation.RepeatSubmit;
 import cn.galtanex.applet.common.core.base.PagingRequest;
 import cn.galtanex.applet.common.core.base.BasePageResponse;
+import cn.galtanex.applet.common.core.model.I18nName;
 import cn.galtanex.applet.common.runner.BaseScheduling;
 import cn.galtanex.applet.common.service.FrameworkInitRunService;
+import cn.galtanex.applet.common.utils.CypherUtil;
 import cn.galtanex.applet.common.utils.DictTransUtil;
+import cn.galtanex.applet.common.utils.RedisUtil;
 import cn.galtanex.applet.common.utils.SmUtil;
 import cn.galtanex.applet.biz.system.vo.request.DictDataPageRequest;
 
@@ -34,12 +37,16 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -88,6 +95,21 @@ class SystemConfigTest {
         public String get() {
             return "ok";
         }
+
+        @PostMapping("/wiring/fail")
+        public String fail(@RequestBody String body) {
+            throw new IllegalStateException("boom");
+        }
+
+        @PostMapping("/wiring/form")
+        public String form(@RequestParam String name) {
+            return name;
+        }
+
+        @PostMapping("/wiring/upload")
+        public String upload(@RequestParam MultipartFile file) throws Exception {
+            return file.getOriginalFilename() + ":" + new String(file.getBytes());
+        }
     }
 
     @Component
@@ -129,6 +151,20 @@ class SystemConfigTest {
         return objectMapper.readTree(r.getBody());
     }
 
+    /** 按 ParamsInterceptor 的规则签名：nonce、时间戳、请求体排序拼接后 SM3 */
+    private static HttpHeaders signed(String body) {
+        String nonce = UUID.randomUUID().toString();
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String[] parts = {nonce, time, body};
+        java.util.Arrays.sort(parts);
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("Content-Type", "application/json");
+        headers.set("Whj-Nonce", nonce);
+        headers.set("Whj-Timestamp", time);
+        headers.set("Whj-Signature", SmUtil.encryptSm3(String.join("", parts)));
+        return headers;
+    }
+
     @Test
     void unknownPathAnswersJsonEnvelopeAndOptionsAnswers204() throws Exception {
         JsonNode body = json(rest.getForEntity("/no/such/path", String.class));
@@ -141,25 +177,43 @@ class SystemConfigTest {
     }
 
     @Test
+    void signedRequestWhoseHandlerThrowsGetsErrorEnvelope() throws Exception {
+        SystemConfig.APP.getSign().setSignEnable(true);
+        try {
+            String body = "{\"a\":1}";
+            ResponseEntity<String> r = rest.postForEntity("/wiring/fail", new HttpEntity<>(body, signed(body)), String.class);
+            assertEquals(500, r.getStatusCode().value());
+            assertEquals("BIZ000100015", json(r).path("errorInfo").path("code").asText());
+        } finally {
+            SystemConfig.APP.getSign().setSignEnable(false);
+        }
+    }
+
+    @Test
+    void formAndFilePostsUnderWrappedPathsReachHandlers() {
+        LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("name", "alice");
+        assertEquals("alice", rest.postForEntity("/wiring/form", form, String.class).getBody());
+        LinkedMultiValueMap<String, Object> upload = new LinkedMultiValueMap<>();
+        upload.add("file", new ByteArrayResource("hello upload".getBytes()) {
+            @Override
+            public String getFilename() {
+                return "note.txt";
+            }
+        });
+        assertEquals("note.txt:hello upload", rest.postForEntity("/wiring/upload", upload, String.class).getBody());
+    }
+
+    @Test
     void signatureCheckRefusesMissingBadAndReplayedSignatures() throws Exception {
         SystemConfig.APP.getSign().setSignEnable(true);
         try {
             assertEquals("BIZ000100019", json(rest.postForEntity("/wiring/echo", "{\"a\":1}", String.class)).path("errorInfo").path("code").asText());
             String body = "{\"a\":1}";
-            String nonce = UUID.randomUUID().toString();
-            String time = String.valueOf(System.currentTimeMillis() / 1000);
-            String[] parts = {nonce, time, body};
-            java.util.Arrays.sort(parts);
-            HttpHeaders headers = new HttpHeaders();
-            headers.set("Content-Type", "application/json");
-            headers.set("Whj-Nonce", nonce);
-            headers.set("Whj-Timestamp", time);
+            HttpHeaders headers = signed(body);
             headers.set("Whj-Signature", "bad");
             assertEquals("BIZ000100022", json(rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
-            headers.set("Whj-Nonce", nonce = UUID.randomUUID().toString());
-            parts = new String[]{nonce, time, body};
-            java.util.Arrays.sort(parts);
-            headers.set("Whj-Signature", SmUtil.encryptSm3(String.join("", parts)));
+            headers = signed(body);
             assertEquals(body, rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class).getBody());
             assertEquals("BIZ000100021", json(rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
             headers.set("Whj-Timestamp", "1000");
@@ -175,6 +229,9 @@ class SystemConfigTest {
         HttpHeaders headers = new HttpHeaders();
         headers.set("Content-Type", "application/json");
         assertEquals("ok", rest.postForEntity("/wiring/once", new HttpEntity<>(body, headers), String.class).getBody());
+        // 计数键在窗口（10 秒）后过期，同一请求可再次提交
+        long ttl = RedisUtil.objExpireTime("jby:biz:repeat_submit:/wiring/once:" + CypherUtil.md5(body));
+        assertTrue(ttl > 0 && ttl <= 10, "ttl " + ttl);
         assertEquals("BIZ000100016", json(rest.postForEntity("/wiring/once", new HttpEntity<>(body, headers), String.class)).path("errorInfo").path("code").asText());
     }
 
@@ -189,7 +246,11 @@ class SystemConfigTest {
     @Test
     void dictDataListsPagesFillsAndTranslates() throws Exception {
         jdbc.update("delete from sys_dict_data where dict_type in ('wiring_status', 'wiring_kind')");
-        dictDataMapper.insert(dict("wiring_status", "1", "启用", 2));
+        DictData enabled = dict("wiring_status", "1", "启用", 2);
+        I18nName i18n = new I18nName();
+        i18n.setEnName("Enabled");
+        enabled.setI18nLabel(i18n);
+        dictDataMapper.insert(enabled);
         dictDataMapper.insert(dict("wiring_status", "0", "停用", 1));
         DictData kind = dict("wiring_kind", "a", "甲", 1);
         dictDataMapper.insert(kind);
@@ -209,6 +270,7 @@ class SystemConfigTest {
         BasePageResponse<List<DictData>> page = (BasePageResponse<List<DictData>>) dictDataService.dictDataPage(p, q);
         assertEquals(2, page.getPage().getTotalNum());
         assertEquals("1", page.getData().get(0).getDictValue());
+        assertEquals("Enabled", page.getData().get(0).getI18nLabel().getEnName());
 
         DictTransUtil.clear();
         JsonNode json = objectMapper.readTree(objectMapper.writeValueAsString(new Labelled("1")));

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * 日期区间（年、半年、季度、月、周、天）的开始与结束
@@ -62,5 +63,11 @@ class DateUtilTest {
         assertEquals(LocalDateTime.of(d("2024-05-31"), LocalTime.MAX), DateUtil.beginOrEndDateTime(in, 0, ChronoDate.MONTHS, false));
         assertEquals(LocalDateTime.of(d("2024-05-21"), LocalTime.MAX), DateUtil.beginOrEndDateTime(in, 1, ChronoDate.DAYS, false));
         assertNull(DateUtil.beginOrEndDateTime(null, 0, ChronoDate.DAYS, true));
+    }
+
+    @Test
+    void beforeByDayIsInThePast() {
+        long dayAgo = LocalDateTime.now().minusDays(1).toEpochSecond(DateUtil.ZONE_BJ);
+        assertTrue(Math.abs(DateUtil.getBeforeByDayLongTime(1) - dayAgo) <= 1);
     }
 }

@@ -41,7 +41,7 @@ public class WebMvcConfig implements WebMvcConfigurer {
 
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
-        registry.addInterceptor(paramsInterceptor).addPathPatterns("/**");
+        registry.addInterceptor(paramsInterceptor).addPathPatterns("/**").excludePathPatterns("/error");
         ApiUrlValue api = app.getApiUrl();
         authService.ifAvailable(s -> {
             if (CollectionUtils.isNotEmpty(api.getAuthPatterns())) {

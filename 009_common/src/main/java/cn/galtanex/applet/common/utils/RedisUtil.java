@@ -231,12 +231,12 @@ public class RedisUtil {
         synchronized (key.intern()) {
             RedisAtomicLong counter = new RedisAtomicLong(key, Objects.requireNonNull(REDIS_TEMPLATE.getConnectionFactory()));
             long count = counter.getAndIncrement();
-            if (time != null) {
-                counter.expire(time.getSeconds(), TimeUnit.SECONDS);
-            }
             if (count == 0) {
                 counter.set(supplier.get() + 1);
                 count = counter.getAndIncrement();
+            }
+            if (time != null) {
+                counter.expire(time.getSeconds(), TimeUnit.SECONDS);
             }
             return count;
         }

@@ -235,7 +235,7 @@ public class DateUtil {
 
     public static Long getBeforeByDayLongTime(int day) {
         LocalDateTime now = LocalDateTime.now();
-        now = now.minusDays(-day);
+        now = now.minusDays(day);
         return now.toEpochSecond(ZONE_BJ);
     }
 

@@ -4,7 +4,9 @@ import cn.galtanex.applet.TestApplication;
 import cn.galtanex.applet.common.annotation.ModbusCalc;
 import cn.galtanex.applet.modbus.factory.ModbusFactory;
 import cn.galtanex.applet.modbus.model.BaseReadModbusDeviceInfo;
+import cn.galtanex.applet.modbus.model.CfgDeviceIndexMapping;
 import cn.galtanex.applet.modbus.model.CfgModbus;
+import cn.galtanex.applet.modbus.service.DataHandlerService;
 import cn.galtanex.applet.modbus.service.SingleDataHandlerService;
 
 import com.intelligt.modbus.jlibmodbus.master.ModbusMaster;
@@ -112,15 +114,43 @@ class ModbusJobsTest {
         }
     }
 
+    /**
+     * 应用的普通数据处理：未指定 handle_service_name 的从机由它处理
+     */
+    public static class PlainHandler implements DataHandlerService {
+        static final Map<String, Integer[]> received = new ConcurrentHashMap<>();
+
+        @Override
+        public void handleReport(Integer[] data, Map<Integer, CfgDeviceIndexMapping> mapping) {
+        }
+
+        @Override
+        public void handleReport(Integer[] data, String deviceId) {
+            received.put(deviceId, data);
+        }
+
+        @Override
+        public void handleError(CfgModbus config, int slaveId, Throwable error) {
+        }
+    }
+
     public static class HandlerConfig {
-        @Bean
+        /** 只按名称（handle_service_name）使用 */
+        @Bean(autowireCandidate = false)
         public MeterHandler meterHandler() {
             return new MeterHandler();
+        }
+
+        @Bean
+        public PlainHandler plainHandler() {
+            return new PlainHandler();
         }
     }
 
     @Resource
     private JdbcTemplate jdbc;
+
+    private static Process slave3;
 
     /**
      * 启动 stubs/modbus-slave 的从机（子进程），等待其开始监听
@@ -153,6 +183,7 @@ class ModbusJobsTest {
     static void stopSlaves() throws Exception {
         stop(slave1);
         stop(slave2);
+        stop(slave3);
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "")) {
             for (String t : List.of("modbus_register", "modbus_slave", "modbus_bus", "modbus_gateway")) {
                 c.createStatement().execute("DELETE FROM " + t);
@@ -230,5 +261,19 @@ class ModbusJobsTest {
         }
         gaps.sort(Long::compare);
         assertThat(gaps.get(2)).isBetween(1_900L, 2_900L);
+    }
+
+    @Test
+    @Order(6)
+    void slaveWithoutHandlerNameGoesToApplicationHandler() throws Exception {
+        slave3 = startSlave("15022", "3", "11", "22");
+        jdbc.update("INSERT INTO modbus_gateway (id, ip, port) VALUES (3, '127.0.0.1', 15022)");
+        jdbc.update("INSERT INTO modbus_bus (id, gateway_id, bus, poll_interval) VALUES (3, 3, 1, 1)");
+        jdbc.update("INSERT INTO modbus_slave (id, bus_id, slave_id, section_length) VALUES (4, 3, 3, 100)");
+        jdbc.update("INSERT INTO modbus_register (modbus_slave_id, device_id, attribute_type, register_index, register_length)"
+                + " VALUES (4, 'P3', 'plain', 0, 1), (4, 'P3', 'plain', 1, 1)");
+
+        await().atMost(Duration.ofSeconds(15)).until(() -> PlainHandler.received.containsKey("P3"));
+        assertThat(PlainHandler.received.get("P3")).startsWith(11, 22);
     }
 }

@@ -6,11 +6,13 @@ import cn.galtanex.applet.common.utils.JsonUtil;
 import cn.galtanex.applet.vmt.engine.VmtCache;
 import cn.galtanex.applet.vmt.enums.BitstreamType;
 import cn.galtanex.applet.vmt.model.VdsPushInfo;
+import cn.galtanex.applet.vmt.model.VmtProperties;
 import cn.galtanex.applet.vmt.model.cb.SrsCallbackPlay;
 import cn.galtanex.applet.vmt.model.cb.SrsCallbackPublish;
 import cn.galtanex.applet.vmt.model.cb.ZlmCallbackPlayPublish;
 import cn.galtanex.applet.vmt.scheduled.ClearPushSchedule;
 import cn.galtanex.applet.vmt.service.StreamPushingService;
+import cn.galtanex.applet.vmt.service.VmtBizService;
 import cn.galtanex.applet.vmt.service.VmtCallbackService;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -62,6 +64,8 @@ class StreamPushingTest {
     private VmtCallbackService callbackService;
     @Resource
     private ClearPushSchedule clearPushSchedule;
+    @Resource
+    private VmtBizService vmtBizService;
 
     /** ffmpeg测试源代替摄像头画面 */
     private static List<String> testSource(String rtspUrl) {
@@ -109,13 +113,6 @@ class StreamPushingTest {
         srsPlay.setParam("?v=0123");
         assertNotEquals(0, callbackService.callbackPlay(srsPlay).getCode());
 
-        // zlm 的 params 不带 ?
-        ZlmCallbackPlayPublish zlm = new ZlmCallbackPlayPublish();
-        zlm.setStream("cam11");
-        zlm.setParams("v=" + StringUtils.substringAfter(pushingService.pushing("cam1", BitstreamType.MAIN, null, null), "?v="));
-        assertNotEquals(0, callbackService.zlmCallback(true, zlm).getCode(), "播放token不能用于推流");
-        assertEquals(0, callbackService.zlmCallback(false, zlm).getCode());
-
         // 推流token在ffmpeg推流地址中
         VdsPushInfo vpi = VmtCache.aliveSrs("cam11");
         assertNotNull(vpi);
@@ -124,6 +121,35 @@ class StreamPushingTest {
         publish.setStream("cam11");
         publish.setParam("?" + StringUtils.substringAfter(args[args.length - 1], "?"));
         assertEquals(0, callbackService.callbackPublish(publish).getCode());
+    }
+
+    @Test
+    void zlmCallbackFlagTrueIsPlayFalseIsPublish() {
+        String play = pushingService.pushing("cam1", BitstreamType.MAIN, StreamPushingTest::testSource, null);
+        // zlm 的 params 不带 ?
+        ZlmCallbackPlayPublish zlm = new ZlmCallbackPlayPublish();
+        zlm.setStream("cam11");
+        zlm.setParams("v=" + StringUtils.substringAfter(play, "?v="));
+        assertNotEquals(0, callbackService.zlmCallback(false, zlm).getCode(), "播放token不能用于推流");
+        assertEquals(0, callbackService.zlmCallback(true, zlm).getCode());
+        String[] args = VmtCache.aliveSrs("cam11").getCommand().getArguments();
+        zlm.setParams(StringUtils.substringAfter(args[args.length - 1], "?"));
+        assertEquals(0, callbackService.zlmCallback(false, zlm).getCode());
+    }
+
+    @Test
+    void zlmClearPushClosesUnwatchedStream() {
+        VmtProperties config = vmtBizService.getConfig();
+        config.setSsType("ZLM");
+        try {
+            pushingService.pushing("cam1", BitstreamType.SUB, StreamPushingTest::testSource, null);
+            await(() -> publishers().containsKey("cam12"), "cam12 推流");
+            ReflectionTestUtils.setField(VmtCache.aliveSrs("cam12"), "lastActTime", System.currentTimeMillis() - 11 * 60 * 1000L);
+            clearPushSchedule.execute();
+            assertNull(VmtCache.aliveSrs("cam12"));
+        } finally {
+            config.setSsType("SRS");
+        }
     }
 
     @Test

@@ -97,7 +97,7 @@ public class MqttVertxClient extends BaseMqttVertx {
             future.await(10, TimeUnit.SECONDS);
         } catch (Exception ignored) {
         }
-        return flag.get();
+        return future.succeeded();
     }
 
     public void setClient(MqttClient client) {

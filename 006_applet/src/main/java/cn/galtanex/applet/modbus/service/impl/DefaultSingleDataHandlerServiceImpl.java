@@ -4,11 +4,9 @@ import cn.galtanex.applet.modbus.model.BaseReadModbusDeviceInfo;
 import cn.galtanex.applet.modbus.model.CfgModbus;
 import cn.galtanex.applet.modbus.service.SingleDataHandlerService;
 
-import org.springframework.boot.autoconfigure.condition.ConditionalOnSingleCandidate;
-import org.springframework.stereotype.Service;
-
-@Service
-@ConditionalOnSingleCandidate(SingleDataHandlerService.class)
+/**
+ * 子设备数据处理的空实现，不注册为 Bean：它也是 DataHandlerService，会与应用的处理类及 DefaultDataHandlerServiceImpl 相冲突
+ */
 public class DefaultSingleDataHandlerServiceImpl implements SingleDataHandlerService<BaseReadModbusDeviceInfo> {
 
     @Override

@@ -40,6 +40,10 @@ public class StreamingServerZlmServiceImpl implements StreamingServerService {
     @Override
     public Map<String, Integer> surviveClientStreamId() {
         List<ZlmMediaListResponse> list = mediaList();
+        if (list != null) {
+            // 只保留有人观看的流，与 SRS 只计拉流客户端一致
+            list.removeIf(m -> m.getReaderCount() == null || m.getReaderCount() <= 0);
+        }
         return PojoUtil.toMap(list, ZlmMediaListResponse::getStream, ZlmMediaListResponse::getReaderCount);
     }
 

@@ -25,8 +25,8 @@ public class VmtCallbackServiceImpl implements VmtCallbackService {
     }
 
     @Override
-    public ZlmCallbackResult zlmCallback(boolean publish, ZlmCallbackPlayPublish params) {
-        boolean result = VmtUtil.verificationToken(publish, params.getParams(), params.getStream());
+    public ZlmCallbackResult zlmCallback(boolean play, ZlmCallbackPlayPublish params) {
+        boolean result = VmtUtil.verificationToken(!play, params.getParams(), params.getStream());
         return new ZlmCallbackResult(result);
     }
 

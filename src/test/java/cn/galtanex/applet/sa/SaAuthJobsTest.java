@@ -87,6 +87,13 @@ class SaAuthJobsTest {
                 .andExpect(jsonPath("$.errorInfo.code").value("BIZ000100034"));
     }
 
+    /** 错误信息取自 messages.properties，不是错误码本身 */
+    @Test
+    void errorMessageComesFromBundle() throws Exception {
+        mvc.perform(get("/api/sa-test/user")).andExpect(status().isUnauthorized())
+                .andExpect(jsonPath("$.errorInfo.message").value("请先登录：未能读取到有效 token"));
+    }
+
     /** 本人登出与按用户ID踢人：token 失效、用户信息缓存删除、记一条登出日志 */
     @Test
     void logoutAndKickOutEndToken() throws Exception {

@@ -91,7 +91,7 @@ class SaAuthJobsTest {
     @Test
     void errorMessageComesFromBundle() throws Exception {
         mvc.perform(get("/api/sa-test/user")).andExpect(status().isUnauthorized())
-                .andExpect(jsonPath("$.errorInfo.message").value("请先登录：未能读取到有效 token"));
+                .andExpect(jsonPath("$.errorInfo.message").value("无法访问：未能读取到有效 token"));
     }
 
     /** 本人登出与按用户ID踢人：token 失效、用户信息缓存删除、记一条登出日志 */

@@ -11,6 +11,7 @@ import cn.galtanex.applet.common.annotation.RepeatSubmit;
 import cn.galtanex.applet.common.core.base.PagingRequest;
 import cn.galtanex.applet.common.core.base.BasePageResponse;
 import cn.galtanex.applet.common.core.model.I18nName;
+import cn.galtanex.applet.common.enums.LockGranularityType;
 import cn.galtanex.applet.common.runner.BaseScheduling;
 import cn.galtanex.applet.common.service.FrameworkInitRunService;
 import cn.galtanex.applet.common.utils.CypherUtil;
@@ -24,9 +25,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import jakarta.annotation.Resource;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -77,6 +83,7 @@ class SystemConfigTest {
     private CountingInit countingInit;
 
     static final AtomicInteger TASK_RUNS = new AtomicInteger();
+    static final AtomicInteger DAILY_RUNS = new AtomicInteger();
 
     @RestController
     static class WiringController {
@@ -141,6 +148,11 @@ class SystemConfigTest {
         public String run() throws InterruptedException {
             TimeUnit.MILLISECONDS.sleep(800);
             return "done";
+        }
+
+        @RedissonLock(scheduled = true, granularity = LockGranularityType.DAY)
+        public void daily() {
+            DAILY_RUNS.incrementAndGet();
         }
     }
 
@@ -294,6 +306,34 @@ class SystemConfigTest {
         CompletableFuture<String> b = CompletableFuture.supplyAsync(() -> callLocked());
         List<String> results = java.util.stream.Stream.of(a.get(), b.get()).map(String::valueOf).sorted().toList();
         assertEquals(List.of("done", "null"), results);
+    }
+
+    /** 多个实例同一时间粒度内同时触发定时任务，只执行一次 */
+    @Test
+    void scheduledLockRunsOncePerSlotWhenFiredTogether() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            for (int round = 0; round < 5; round++) {
+                RedisUtil.deleteKeys("jby:biz:redisson_flag:LockedJob_daily:");
+                int before = DAILY_RUNS.get();
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<?>> calls = new ArrayList<>();
+                for (int i = 0; i < 8; i++) {
+                    calls.add(pool.submit(() -> {
+                        start.await();
+                        lockedJob.daily();
+                        return null;
+                    }));
+                }
+                start.countDown();
+                for (Future<?> call : calls) {
+                    call.get(30, TimeUnit.SECONDS);
+                }
+                assertEquals(before + 1, DAILY_RUNS.get(), "round " + round);
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     private String callLocked() {

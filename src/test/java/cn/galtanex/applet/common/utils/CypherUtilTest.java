@@ -4,6 +4,8 @@ import cn.galtanex.applet.common.core.model.RequestParameterEncrypt;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
@@ -40,7 +42,18 @@ class CypherUtilTest {
 
     @Test
     void rsaAesEncryptThenDecryptJson() throws Exception {
-        KeyPair pair = CypherUtil.getKeyPair();
+        encryptThenDecryptJson(CypherUtil.getKeyPair());
+    }
+
+    @Test
+    void keyPairIs2048BitsAnd1024BitKeysStillDecrypt() throws Exception {
+        assertEquals(2048, ((RSAKey) CypherUtil.getKeyPair().getPublic()).getModulus().bitLength());
+        KeyPairGenerator generator = KeyPairGenerator.getInstance(CypherUtil.RSA_ALGORITHM);
+        generator.initialize(1024);
+        encryptThenDecryptJson(generator.generateKeyPair());
+    }
+
+    private static void encryptThenDecryptJson(KeyPair pair) throws Exception {
         String json = "{\"data\":\"longer than one rsa block " + "x".repeat(300) + "\"}";
         RequestParameterEncrypt encrypted = CypherUtil.encrypt(json, Base64.encodeBase64String(pair.getPublic().getEncoded()));
         byte[] plain = CypherUtil.decryptJson(encrypted.getData(), Base64.encodeBase64String(pair.getPrivate().getEncoded()),

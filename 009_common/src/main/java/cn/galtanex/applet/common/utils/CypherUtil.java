@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
@@ -268,10 +269,11 @@ public class CypherUtil {
         int offSet = 0;
         int i = 0;
         // 最大分组，变化秘钥 1024 == 128， 2048 == 256
-        int maxLength = Cipher.ENCRYPT_MODE == opMode ? 117 : 128;
+        int keyLength = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+        int maxLength = Cipher.ENCRYPT_MODE == opMode ? keyLength - 11 : keyLength;
 
         try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            //进行分组，然后解密或加密, 每组大小不能大于 128 byte
+            //进行分组，然后解密或加密, 每组大小不能大于 maxLength
             Cipher cipher = Cipher.getInstance(transformation);
             cipher.init(opMode, key);
             while (inputLen - offSet > 0) {
@@ -374,7 +376,7 @@ public class CypherUtil {
      */
     public static KeyPair getKeyPair() throws Exception {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(RSA_ALGORITHM);
-        keyPairGenerator.initialize(1024);
+        keyPairGenerator.initialize(2048);
         return keyPairGenerator.generateKeyPair();
     }
 }

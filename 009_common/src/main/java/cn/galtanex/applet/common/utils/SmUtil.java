@@ -26,7 +26,6 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
@@ -90,12 +89,12 @@ public class SmUtil {
             Signature sign = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), BOUNCY);
             PublicKey pk = sm2Key(publicKey, true, true);
             sign.initVerify(pk);
-            sign.update(Hex.decodeHex(plainText.toCharArray()));
-            return sign.verify(Hex.decodeHex(signature.toCharArray()));
+            sign.update(plainText.getBytes());
+            return sign.verify(Base64.decodeBase64(signature));
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | SignatureException e) {
             throw new RuntimeException(e);
-        } catch (IllegalArgumentException | DecoderException e) {
+        } catch (IllegalArgumentException e) {
             LOG.error("验签失败", e);
             return false;
         }
@@ -150,7 +149,7 @@ public class SmUtil {
      */
     public static String encryptPlusSm3(String params, String key) {
         byte[] srcData = params.getBytes(StandardCharsets.UTF_8);
-        byte[] resultHash = hmac(srcData, key.getBytes(StandardCharsets.UTF_8));
+        byte[] resultHash = hmac(key.getBytes(StandardCharsets.UTF_8), srcData);
         return Hex.encodeHexString(resultHash);
     }
 
@@ -250,7 +249,7 @@ public class SmUtil {
                 bs = ins;
             } else {
                 String plainText = in.toString();
-                bs = encrypt ? plainText.toLowerCase().getBytes(StandardCharsets.UTF_8) : Base64.decodeBase64(plainText);
+                bs = encrypt ? plainText.getBytes(StandardCharsets.UTF_8) : Base64.decodeBase64(plainText);
             }
             Object params;
             if (encrypt) {

@@ -91,11 +91,6 @@ public class RedissonLockAspect {
             time = DateUtil.formatDateTime(LocalDateTime.now(), type.getPattern());
         }
         String flagKey = String.format("jby:biz:redisson_flag:%s:%s", name, time);
-        String flag = (String) RedisUtil.getCacheObject(flagKey);
-        boolean getLock = StringUtils.isBlank(flag);
-        if (getLock) {
-            RedisUtil.setCacheObject(flagKey, "true", Duration.ofDays(1));
-        }
-        return getLock;
+        return RedisUtil.setIfAbsentObject(flagKey, "true", Duration.ofDays(1));
     }
 }

@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
@@ -242,7 +243,8 @@ public class CypherUtil {
         int offSet = 0;
         byte[] cache;
         int i = 0;
-        int maxLength = Cipher.ENCRYPT_MODE == opMode ? 117 : 128;
+        int keyLength = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+        int maxLength = Cipher.ENCRYPT_MODE == opMode ? keyLength - 11 : keyLength;
         //对数据分段加密
         try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             Cipher cipher = Cipher.getInstance(transformation);
@@ -345,7 +347,7 @@ public class CypherUtil {
      */
     public static KeyPair getKeyPair() throws Exception {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(RSA_ALGORITHM);
-        keyPairGenerator.initialize(1024);
+        keyPairGenerator.initialize(2048);
         return keyPairGenerator.generateKeyPair();
     }
 }

@@ -27,7 +27,7 @@ public class StandardMultipartFile implements MultipartFile, Serializable {
 	
 	@NotNull
 	public String getName() {
-		return this.fileItem.getName();
+		return this.fileItem.getFieldName();
 	}
 	
 	@Override

@@ -9,8 +9,6 @@ import java.util.stream.Stream;
 import org.apache.commons.collections4.CollectionUtils;
 
 public class AlgoUtil {
-    private static final Deque<Object> DEQUE = new ArrayDeque<>();
-
     private AlgoUtil() {}
 
     /**
@@ -53,26 +51,26 @@ public class AlgoUtil {
             throw new RuntimeException("取出的数量必须最小为1，最大为当前资源数量！");
         }
         List<List<T>> result = new ArrayList<>();
-        recursion(result, resources, m-n, 0);
+        recursion(result, resources, m-n, 0, new ArrayDeque<>());
         return result;
     }
 
-    private static <T> void recursion(List<List<T>> result, List<T> resources, int curNum, int indexNum) {
+    private static <T> void recursion(List<List<T>> result, List<T> resources, int curNum, int indexNum, Deque<Object> deque) {
         int maxNum = resources.size();
         // 如果当前已经选择了合适个数的对象，则退出递归。
         if (curNum == maxNum) {
             List<T> list = new ArrayList<>();
-            DEQUE.forEach(c -> list.add(PojoUtil.cast(c)));
+            deque.forEach(c -> list.add(PojoUtil.cast(c)));
             result.add(list);
             return;
         }
 
         for (int i = indexNum; i < maxNum; i++) {
             T temp = resources.get(i);
-            if (!DEQUE.contains(temp)) {
-                DEQUE.push(temp);
-                recursion(result, resources, curNum + 1, i);
-                DEQUE.pop();
+            if (!deque.contains(temp)) {
+                deque.push(temp);
+                recursion(result, resources, curNum + 1, i, deque);
+                deque.pop();
             }
         }
     }

@@ -52,7 +52,7 @@ public class IdCardUtil {
         if (len != LEN_18 && len != LEN_15) {
             return "身份证号码必须是18或者15位！";
         }
-        String idCardPre = StringUtils.substring(idCardNum, 0, len - 1);
+        String idCardPre = len == LEN_15 ? idCardNum : StringUtils.substring(idCardNum, 0, len - 1);
         if (!idCardPre.matches(DIGITAL_REGEX)) {
             return "身份证号码除最后一位外必须为数字！";
         }

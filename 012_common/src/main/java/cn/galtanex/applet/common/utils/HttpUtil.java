@@ -64,7 +64,7 @@ public class HttpUtil {
         if (client == null) {
             synchronized (HttpUtil.class) {
                 if (client == null) {
-                    client = build(false, true);
+                    client = build(false, false);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class HttpUtil {
         if (client302 == null) {
             synchronized (HttpUtil.class) {
                 if (client302 == null) {
-                    client302 = build(true, true);
+                    client302 = build(true, false);
                 }
             }
         }

@@ -4,8 +4,11 @@ import cn.galtanex.applet.TestApplication;
 import cn.galtanex.applet.common.annotation.ModbusCalc;
 import cn.galtanex.applet.modbus.factory.ModbusFactory;
 import cn.galtanex.applet.modbus.model.BaseReadModbusDeviceInfo;
+import cn.galtanex.applet.modbus.model.CfgDeviceIdRegisterMapping;
 import cn.galtanex.applet.modbus.model.CfgDeviceIndexMapping;
 import cn.galtanex.applet.modbus.model.CfgModbus;
+import cn.galtanex.applet.modbus.model.CfgModbusBus;
+import cn.galtanex.applet.modbus.model.ReadBySection;
 import cn.galtanex.applet.modbus.service.DataHandlerService;
 import cn.galtanex.applet.modbus.service.SingleDataHandlerService;
 
@@ -78,6 +81,8 @@ class ModbusJobsTest {
         private BigDecimal power;
         @ModbusCalc(description = "电量高位", index = 4, highBit = true)
         private BigDecimal energyHigh;
+        @ModbusCalc(description = "电量高位（无符号）", index = 5, highBit = true, signed = false)
+        private BigDecimal energyHighU;
     }
 
     /**
@@ -275,5 +280,39 @@ class ModbusJobsTest {
 
         await().atMost(Duration.ofSeconds(15)).until(() -> PlainHandler.received.containsKey("P3"));
         assertThat(PlainHandler.received.get("P3")).startsWith(11, 22);
+    }
+
+    @Test
+    @Order(7)
+    void gatewayThatFailedToStartCanBeAddedAgain() {
+        CfgDeviceIndexMapping dim = new CfgDeviceIndexMapping();
+        dim.setDeviceId("B1");
+        CfgDeviceIdRegisterMapping mapping = new CfgDeviceIdRegisterMapping();
+        mapping.setDeviceIdMap(Map.of(0, dim));
+        mapping.setSections(List.of(new ReadBySection(0, 5)));
+        mapping.setHandlerService(new MeterHandler());
+        CfgModbus c = new CfgModbus();
+        c.setId("bad-poll");
+        c.setIp("127.0.0.1");
+        c.setPort(15020);
+        c.setBusSlave(Map.of(1, new CfgModbusBus(0L, Map.of(1, mapping))));
+        // 采集间隔为 0 时启动失败；改正后再次添加即开始采集
+        ModbusFactory.getInstance().addModbus(c);
+        c.getBusSlave().get(1).setPollInterval(1L);
+        ModbusFactory.getInstance().addModbus(c);
+        await().atMost(Duration.ofSeconds(10)).until(() -> MeterHandler.count("B1") >= 1);
+    }
+
+    @Test
+    void signOfSlaveWithoutRegisters() {
+        CfgModbus c = new CfgModbus();
+        c.setBusSlave(Map.of(1, new CfgModbusBus(1L, Map.of(5, new CfgDeviceIdRegisterMapping()))));
+        assertThat(c.sign()).isEqualTo("1[5:]  ");
+    }
+
+    @Test
+    void unsignedHighWordStaysPositive() {
+        new MeterHandler().handleReport(new Integer[]{0, 0, 0, 0, 0, 0x8000}, "U1");
+        assertThat(MeterHandler.last("U1").getEnergyHighU()).isEqualByComparingTo("2147483648");
     }
 }

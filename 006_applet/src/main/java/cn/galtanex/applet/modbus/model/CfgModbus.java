@@ -62,7 +62,7 @@ public class CfgModbus {
                 sb.append(e.getKey()).append("[");
                 for (Map.Entry<Integer, CfgDeviceIdRegisterMapping> dir : e.getValue().getSlaves().entrySet()) {
                     sb.append(dir.getKey()).append(":");
-                    for (Map.Entry<Integer, CfgDeviceIndexMapping> dim : dir.getValue().getDeviceIdMap().entrySet()) {
+                    for (Map.Entry<Integer, CfgDeviceIndexMapping> dim : MapUtils.emptyIfNull(dir.getValue().getDeviceIdMap()).entrySet()) {
                         sb.append(dim.getValue().getDeviceId()).append(",");
                     }
                 }

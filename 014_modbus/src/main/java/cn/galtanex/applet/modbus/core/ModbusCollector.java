@@ -49,6 +49,7 @@ public class ModbusCollector {
         } catch (Exception e) {
             log.error("网关任务组启动失败: {}", config.getId(), e);
             stop();
+            throw e;
         }
     }
 

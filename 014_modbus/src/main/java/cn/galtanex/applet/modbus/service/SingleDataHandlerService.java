@@ -98,7 +98,7 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
             val = ModbusUtil.unsigned(input);
         }
         if (config.isHighBit()) {
-            val = new BigDecimal(input << 16);
+            val = BigDecimal.valueOf(val.longValue() << 16);
         }
         return val.multiply(ratio);
     }

@@ -197,8 +197,8 @@ public class ModbusConnector {
                     break; // 跳出重试循环，继续读取下一个分段
                 } catch (Exception e) {
                     count++;
-                    // 网络异常（含应答超时）后原连接不可再用，重建连接
-                    if (isNetworkException(e)) {
+                    // 网络异常（含应答超时）后原连接不可再用，重建连接；上次重建失败（master 为空）时再次重建
+                    if (master == null || isNetworkException(e)) {
                         this.disconnect();
                         this.connect();
                     }
@@ -240,7 +240,7 @@ public class ModbusConnector {
                 String msg = cause.getMessage() != null
                         ? cause.getMessage().toLowerCase()
                         : "";
-                if (Strings.CI.equalsAny(msg, "network is unreachable", "connection refused", "connection reset", "broken pipe")) {
+                if (Strings.CI.containsAny(msg, "network is unreachable", "connection refused", "connection reset", "broken pipe")) {
                     return true;
                 }
             }

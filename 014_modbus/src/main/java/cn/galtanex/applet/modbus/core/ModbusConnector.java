@@ -224,6 +224,11 @@ public class ModbusConnector {
                 return true; // 子区域读取成功
             } catch (Exception e) {
                 count++;
+                // 网络异常（含应答超时）后原连接不可再用，重建连接；上次重建失败（master 为空）时再次重建
+                if (master == null || isNetworkException(e)) {
+                    disconnect();
+                    connect();
+                }
                 if (count < retryTimes) {
                     TimeUnit.MILLISECONDS.sleep(100);
                     continue;
@@ -245,7 +250,7 @@ public class ModbusConnector {
             // 2. 检测特定消息关键字
             if (cause instanceof SocketException) {
                 String msg = cause.getMessage() != null ? cause.getMessage().toLowerCase() : "";
-                if (Strings.CI.equalsAny(msg, "network is unreachable", "connection refused", "connection reset", "broken pipe")) {
+                if (Strings.CI.containsAny(msg, "network is unreachable", "connection refused", "connection reset", "broken pipe")) {
                     return true;
                 }
             }

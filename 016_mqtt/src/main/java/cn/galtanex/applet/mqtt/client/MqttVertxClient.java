@@ -171,6 +171,6 @@ public class MqttVertxClient extends BaseMqttVertx {
                         f -> log.error("\u94fe\u63a5mqtt [{} {}:{}] \u5931\u8d25",
                                 config.getClientId(), config.getIp(), config.getPort(), f.getCause()));
 
-        this.client.exceptionHandler( e-> log.error("\u94fe\u63a5mqtt \u5f02\u5e38 : ", e.getCause()));
+        this.client.exceptionHandler( e-> log.error("\u94fe\u63a5mqtt \u5f02\u5e38 : ", e));
     }
 }

@@ -63,7 +63,7 @@ public class MqttProtocolComponent {
         });
         future.onFailure(e -> {
             countDownLatch.countDown();
-            log.error("\u542f\u52a8mqtt \u7ec4\u4ef6\u5931\u8d25\uff01");
+            log.error("\u542f\u52a8mqtt \u7ec4\u4ef6\u5931\u8d25\uff01", e);
         });
 
         try {
@@ -86,7 +86,7 @@ public class MqttProtocolComponent {
     }
 
     public void destory() {
-
+        vertx.close();
     }
 
     public boolean send(MqttMessageInfo message) {

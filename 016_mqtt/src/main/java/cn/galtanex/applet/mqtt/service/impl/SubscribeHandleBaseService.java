@@ -39,7 +39,7 @@ public abstract class SubscribeHandleBaseService implements SubscribeHandleServi
             }
             mqttMqProducer.publish(mt.mqTopic(), mq);
         } catch (Exception e) {
-            log.error("订阅处理消息异常！");
+            log.error("订阅处理消息异常！", e);
         }
     }
 }

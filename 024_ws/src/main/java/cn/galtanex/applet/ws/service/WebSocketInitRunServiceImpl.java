@@ -8,6 +8,7 @@ import cn.galtanex.applet.ws.properties.WsProperties;
 import cn.galtanex.applet.ws.verticles.WebsocketVerticle;
 
 import io.vertx.core.Vertx;
+import io.vertx.core.VertxOptions;
 
 import jakarta.annotation.Resource;
 
@@ -34,7 +35,10 @@ public class WebSocketInitRunServiceImpl implements FrameworkInitRunService {
 
     @Override
     public void initInfo() {
-        Vertx vertx = Vertx.vertx();
+        VertxOptions vertxOptions = new VertxOptions();
+        vertxOptions.setWorkerPoolSize(ws.getWorkerPoolSize());
+        vertxOptions.setInternalBlockingPoolSize(ws.getBlockingPoolSize());
+        Vertx vertx = Vertx.vertx(vertxOptions);
         log.info("start websocket server ");
         vertx.deployVerticle(new WebsocketVerticle(ws, socketConsumer, frameworkAuthService));
     }

@@ -18,7 +18,6 @@ import io.vertx.core.AbstractVerticle;
 import io.vertx.core.AsyncResult;
 import io.vertx.core.Future;
 import io.vertx.core.MultiMap;
-import io.vertx.core.VertxOptions;
 import io.vertx.core.http.HttpServer;
 import io.vertx.core.http.HttpServerOptions;
 import io.vertx.core.http.ServerWebSocket;
@@ -70,26 +69,24 @@ public class WebsocketVerticle extends AbstractVerticle {
                     .setKeyPath(this.properties.getSslKey())
                     .setCertPath(this.properties.getSslCert()));
         }
-        VertxOptions vertxOptions = new VertxOptions();
-        vertxOptions.setWorkerPoolSize(properties.getWorkerPoolSize());
-        vertxOptions.setInternalBlockingPoolSize(properties.getBlockingPoolSize());
         // 创建server
         this.httpServer = this.vertx.createHttpServer(options)
             .webSocketHandshakeHandler(handshake -> handshakeHandler((ServerWebSocketHandshake) handshake))
-            .webSocketHandler(socket -> websocketHandle((ServerWebSocket) socket))
-            .listen(this.properties.getPort())
-            .onComplete(result -> startError((AsyncResult<?>) result))
-            .result();
+            .webSocketHandler(socket -> websocketHandle((ServerWebSocket) socket));
+        this.httpServer.listen(this.properties.getPort())
+            .onComplete(result -> startError((AsyncResult<?>) result));
     }
 
     private void handshakeHandler(ServerWebSocketHandshake hs) {
         String path = hs.path();
         String query = StringUtils.defaultString(hs.query());
+        // 按远端地址 + 参数保存：参数相同的多个连接（如同一用户的两个页面）各占一条
+        String key = hs.remoteAddress() + query;
         if (Strings.CS.startsWith(path, this.properties.getApiUrl())) {
             Future.<WebsocketEntity>future(promise -> promise.complete(paramsEntity(query, hs.headers())))
                 .onComplete(result -> {
                     if (result.succeeded() && result.result() != null) {
-                        this.STORE.put(query, result.result());
+                        this.STORE.put(key, result.result());
                     } else {
                         log.error("获取消息错误!");
                     }
@@ -99,11 +96,12 @@ public class WebsocketVerticle extends AbstractVerticle {
             hs.reject();
             return;
         }
-        WebsocketEntity params = this.STORE.get(query);
+        WebsocketEntity params = this.STORE.get(key);
         if (params != null) {
             if (params.isAuth()) {
                 hs.accept();
             } else {
+                this.STORE.remove(key);
                 hs.reject(HttpStatus.UNAUTHORIZED.value());
                 log.error("websocket 鉴权失败 uid: {}, type: {}", params.getUid(), params.getType());
             }
@@ -137,7 +135,7 @@ public class WebsocketVerticle extends AbstractVerticle {
      * @param socket ServerWebSocket
      */
     private ConsumerHandler<WebSocketData> createClientConsumer(ServerWebSocket socket) {
-        WebsocketEntity params = this.STORE.remove(socket.query());
+        WebsocketEntity params = this.STORE.remove(socket.remoteAddress() + socket.query());
         String topic = WsConstants.TOPIC_PREFIX + params.getType();
         LONG_ADDER.increment();
         if (log.isDebugEnabled()) {
@@ -162,7 +160,7 @@ public class WebsocketVerticle extends AbstractVerticle {
     @Override
     public void stop() throws Exception {
         if (null != this.httpServer) {
-            stopError(this.httpServer.close());
+            this.httpServer.close().onComplete(result -> stopError(result));
         }
         super.stop();
     }
@@ -171,7 +169,7 @@ public class WebsocketVerticle extends AbstractVerticle {
         logError(false, result);
     }
 
-    private void stopError(Future<Void> result) {
+    private void stopError(AsyncResult<Void> result) {
         logError(true, result);
     }
 

@@ -1,11 +1,17 @@
 package cn.galtanex.applet.oss;
 
 import cn.galtanex.applet.common.exception.AppException;
+import cn.galtanex.applet.common.utils.RedisUtil;
 import cn.galtanex.applet.oss.model.FileCheckRequest;
 import cn.galtanex.applet.oss.model.FileMd5Info;
+import cn.galtanex.applet.oss.model.FileMergeRequest;
 import cn.galtanex.applet.oss.model.FileUploadResult;
+import cn.galtanex.applet.oss.model.ShardingFileCache;
 
 import jakarta.annotation.Resource;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -48,5 +54,22 @@ class LocalStoreTest extends OssStoreTestBase {
         mvc.perform(get("/api/anon/file/" + r.getId())).andExpect(status().isOk()).andExpect(content().bytes(DATA));
         Exception e = assertThrows(Exception.class, () -> mvc.perform(get("/api/anon/file/unknown")));
         assertEquals("BIZ000100111", ((AppException) e.getCause()).getCode());
+    }
+
+    @Test
+    void mergeReplacesFileLeftByFailedMerge() throws Exception {
+        FileCheckRequest check = new FileCheckRequest();
+        check.setMd5("md5-" + System.nanoTime());
+        check.setFileName("m.bin");
+        check.setUseChunk(true);
+        String uuid = store.shardingInit(check).getUuid();
+        ShardingFileCache cache = RedisUtil.getCacheObject("jby:biz:fuuid:" + uuid);
+        Path target = Path.of(app.getOss().getLocalDir(), cache.getObjKey());
+        Files.createDirectories(target.getParent());
+        Files.write(target, DATA); // 上次合并中断留下的文件
+        chunk(null, uuid, 1, DATA);
+        FileMergeRequest merge = new FileMergeRequest();
+        merge.setUuid(uuid);
+        assertArrayEquals(DATA, Files.readAllBytes(Path.of(store.shardingMerge(merge).getLocalPath())));
     }
 }

@@ -199,6 +199,25 @@ abstract class OssStoreTestBase {
     }
 
     @Test
+    void resumeListsPartsBeyondFirstPage() throws Exception {
+        assumeFalse(is(OssConstants.LOCAL) || is(OssConstants.QN));
+        FileCheckRequest check = new FileCheckRequest();
+        check.setMd5("md5-" + System.nanoTime());
+        check.setFileName("many.bin");
+        check.setUseChunk(true);
+        ShardingChunkRequest req = new ShardingChunkRequest();
+        req.setUuid(store.shardingInit(check).getUuid());
+        req.setFileName("many.bin");
+        req.setContentType("application/octet-stream");
+        req.setChunkCount(1001); // 一页最多列出1000个分片
+        for (String url : store.shardingChunkOss(req, null).getUrls()) {
+            put(url, DATA);
+        }
+        assertEquals(1001, store.shardingInit(check).getUploaded().size());
+        store.clearChunkCache(req.getUuid());
+    }
+
+    @Test
     void chunkExpiredRule() throws Exception {
         assumeFalse(is(OssConstants.LOCAL) || is(OssConstants.QN)); // 本地与七牛为空实现
         String b = store.largeBucket();

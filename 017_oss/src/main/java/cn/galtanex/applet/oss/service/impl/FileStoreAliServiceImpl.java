@@ -14,6 +14,7 @@ import cn.galtanex.applet.oss.service.UploadBizService;
 import com.aliyun.sdk.service.oss2.ClientConfiguration;
 import com.aliyun.sdk.service.oss2.OSSClient;
 import com.aliyun.sdk.service.oss2.PresignOptions;
+import com.aliyun.sdk.service.oss2.exceptions.ServiceException;
 import com.aliyun.sdk.service.oss2.internal.ClientImpl;
 import com.aliyun.sdk.service.oss2.models.CompleteMultipartUpload;
 import com.aliyun.sdk.service.oss2.models.CompleteMultipartUploadRequest;
@@ -86,6 +87,7 @@ public class FileStoreAliServiceImpl extends FileStoreBaseService<OSSClient> {
         PutObjectRequest request = PutObjectRequest.newBuilder()
             .bucket(bucketName)
             .key(key)
+            .contentType(contentType)
             .body(BinaryData.fromBytes(content))
             .build();
         PutObjectResult result = aliClient.putObject(request);
@@ -193,7 +195,11 @@ public class FileStoreAliServiceImpl extends FileStoreBaseService<OSSClient> {
             if (result != null && result.lifecycleConfiguration() != null) {
                 rules.addAll(result.lifecycleConfiguration().rules());
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ServiceException se = ServiceException.asCause(e);
+            if (se == null || se.statusCode() != 404) { // 404：还没有生命周期规则时继续
+                throw new AppException("BIZ000100118", e);
+            }
         }
         if (rules.stream().noneMatch(r -> "rule-abort-chunk-expired".equals(r.id()))) {
             LifecycleRule rule = LifecycleRule.newBuilder()
@@ -232,10 +238,11 @@ public class FileStoreAliServiceImpl extends FileStoreBaseService<OSSClient> {
     private List<Part> uploaded(String uploadId, String objKey) {
         ListPartsRequest listPartsRequest = ListPartsRequest.newBuilder()
             .bucket(shardingBucketName()).key(objKey).uploadId(uploadId).build();
-        ListPartsResult result = aliClient.listParts(listPartsRequest);
         List<Part> list = new ArrayList<>();
-        for (Part p : result.parts()) {
-            list.add(Part.newBuilder().partNumber(p.partNumber()).eTag(p.eTag()).build());
+        for (ListPartsResult result : aliClient.listPartsPaginator(listPartsRequest)) {
+            for (Part p : result.parts()) {
+                list.add(Part.newBuilder().partNumber(p.partNumber()).eTag(p.eTag()).build());
+            }
         }
         list.sort(Comparator.comparing(Part::partNumber));
         return list;

@@ -24,7 +24,6 @@ import cn.galtanex.applet.oss.service.FileStoreService;
 import cn.galtanex.applet.oss.service.UploadBizService;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -555,7 +554,7 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
         String suffix = StringUtils.substringAfterLast(fileName, ".");
         cache.setExtName(suffix.toLowerCase());
         String objKey = this.ossObjKey(true, Triple.of(cache.getExtName(), null, null), keyPrefixGenerator);
-        cache.setFileName(StringUtils.substringAfterLast(objKey, File.separator));
+        cache.setFileName(StringUtils.substringAfterLast(objKey, "/"));
         cache.setObjKey(objKey);
     }
 
@@ -574,15 +573,15 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
         String prefix = params.getMiddle();
         if (StringUtils.isBlank(prefix)) {
             if (keyPrefixGenerator == null) {
-                keyPrefixGenerator = () -> DateUtil.formatDate(LocalDate.now(), Strings.CS.replace("yyyy-MM-dd", "-", File.separator));
+                keyPrefixGenerator = () -> DateUtil.formatDate(LocalDate.now(), Strings.CS.replace("yyyy-MM-dd", "-", "/"));
             }
             prefix = keyPrefixGenerator.get();
         }
         final StringBuilder key = new StringBuilder();
         if (StringUtils.isNotBlank(prefix)) {
             key.append(prefix);
-            if (!Strings.CS.endsWith(key, File.separator)) {
-                key.append(File.separator);
+            if (!Strings.CS.endsWith(key, "/")) {
+                key.append("/");
             }
         }
         key.append(name);

@@ -147,7 +147,7 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
         String localPath = mkDirsFile(null, null, pair.getValue().getObjKey());
         Arrays.sort(parts, Comparator.comparingInt(f -> Integer.parseInt(f.getName().replace(PART, ""))));
         File target = new File(localPath);
-        try(FileOutputStream fos = new FileOutputStream(target, true)) {
+        try(FileOutputStream fos = new FileOutputStream(target)) {
             for (File part : parts) {
                 Files.copy(part.toPath(), fos);
             }

@@ -162,7 +162,9 @@ public class FileStoreMinioServiceImpl extends FileStoreBaseService<MinioClient>
             if (cur != null && cur.rules() != null) {
                 rules.addAll(cur.rules());
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) { // 没有生命周期规则时返回null，其它失败不能当作没有规则
+            throw new AppException("BIZ000100118", e);
+        }
 
         // 构建新规则
         if (rules.stream().noneMatch(r -> "rule-abort-chunk-expired".equals(r.id()))) {

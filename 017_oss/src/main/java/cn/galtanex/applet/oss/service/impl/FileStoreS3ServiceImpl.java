@@ -40,7 +40,6 @@ import software.amazon.awssdk.services.s3.model.GetObjectRequest;
 import software.amazon.awssdk.services.s3.model.LifecycleRule;
 import software.amazon.awssdk.services.s3.model.LifecycleRuleFilter;
 import software.amazon.awssdk.services.s3.model.ListPartsRequest;
-import software.amazon.awssdk.services.s3.model.ListPartsResponse;
 import software.amazon.awssdk.services.s3.model.ObjectIdentifier;
 import software.amazon.awssdk.services.s3.model.Part;
 import software.amazon.awssdk.services.s3.model.PutObjectRequest;
@@ -162,7 +161,10 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
             if (res != null && res.rules() != null) {
                 rules.addAll(res.rules());
             }
-        } catch (S3Exception ignore) {
+        } catch (S3Exception e) {
+            if (!"NoSuchLifecycleConfiguration".equals(e.awsErrorDetails().errorCode())) { // 还没有生命周期规则时继续
+                throw new AppException("BIZ000100118", e);
+            }
         }
 
         if (rules.stream().noneMatch(r -> ("rule-abort-chunk-expired").equals(r.id()))) {
@@ -239,9 +241,8 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
                 .key(objKey)
                 .uploadId(uploadId)
                 .build();
-        ListPartsResponse partListing = s3Client.listParts(listPartsRequest);
         List<CompletedPart> list = new ArrayList<>();
-        for (Part p : partListing.parts()) {
+        for (Part p : s3Client.listPartsPaginator(listPartsRequest).parts()) {
             list.add(CompletedPart.builder().eTag(p.eTag()).partNumber(p.partNumber()).build());
         }
         list.sort(Comparator.comparing(CompletedPart::partNumber));

@@ -44,6 +44,7 @@ import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -97,6 +98,15 @@ class StreamPushingTest {
         assertNotEquals(play, again, "每次返回新的播放token");
         assertEquals(cid, publishers().get("cam11"));
         assertEquals(List.of("cam11"), VmtCache.keys());
+        assertFalse(VmtCache.empty());
+    }
+
+    @Test
+    void plainLogLevelArgumentStillPushes() {
+        List<String> cmd = new ArrayList<>(List.of("-loglevel", "error"));
+        cmd.addAll(testSource(null));
+        pushingService.pushing("cam1", BitstreamType.MAIN, u -> cmd, null);
+        await(() -> publishers().containsKey("cam11"), "cam11 推流");
     }
 
     @Test
@@ -149,6 +159,33 @@ class StreamPushingTest {
             assertNull(VmtCache.aliveSrs("cam12"));
         } finally {
             config.setSsType("SRS");
+        }
+    }
+
+    @Test
+    void zlmInitStreamKeepsWatchedStream() throws Exception {
+        VmtProperties config = vmtBizService.getConfig();
+        config.setSsType("ZLM");
+        String play = pushingService.pushing("cam1", BitstreamType.MAIN, StreamPushingTest::testSource, null);
+        await(() -> publishers().containsKey("cam11"), "cam11 推流");
+        HttpResponse<InputStream> player = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(HttpRequest.newBuilder(URI.create(play)).build(),
+                HttpResponse.BodyHandlers.ofInputStream());
+        Thread reader = new Thread(() -> {
+            try (InputStream in = player.body()) {
+                in.transferTo(OutputStream.nullOutputStream());
+            } catch (Exception ignored) {
+            }
+        });
+        reader.start();
+        try {
+            await(() -> HttpUtil.doGet(API + "clients").contains("\"cam11.flv\""), "cam11 播放");
+            pushingService.initStream();
+            Thread.sleep(1000);
+            assertTrue(publishers().containsKey("cam11"), "有人观看的流不关闭");
+        } finally {
+            config.setSsType("SRS");
+            player.body().close();
+            reader.interrupt();
         }
     }
 

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 public class VmtCache {
 
-    private static Map<String, String> API_HEDER = null;
+    private static volatile Map<String, String> API_HEDER = null;
 
     // key: streamId, value: VdsPushInfo, 推流任务集合
     private static final Map<String, VdsPushInfo> VMT_MAP = new ConcurrentHashMap<>();
@@ -73,7 +73,7 @@ public class VmtCache {
     }
 
     public static boolean empty() {
-        return MapUtils.isNotEmpty(VMT_MAP);
+        return MapUtils.isEmpty(VMT_MAP);
     }
 
     /**
@@ -169,9 +169,10 @@ public class VmtCache {
 
     public static Map<String, String> apiHeder(String apiSecret) {
         if (StringUtils.isNotBlank(apiSecret) && API_HEDER == null) {
-            API_HEDER = new HashMap<>();
+            Map<String, String> header = new HashMap<>();
             String str = Base64.getEncoder().encodeToString(apiSecret.getBytes(StandardCharsets.UTF_8));
-            API_HEDER.put("Authorization", VmtConstants.AUTH_PREFIX + str);
+            header.put("Authorization", VmtConstants.AUTH_PREFIX + str);
+            API_HEDER = header;
         }
         return API_HEDER;
     }

@@ -150,11 +150,11 @@ public class StreamPushingServiceImpl implements StreamPushingService {
         for (int i = 0; i < j; i++) {
             String arg = commandList.get(i);
             if (loglevel.equals(arg) && i + 1 < commandList.size()) {
-                // 读取 -loglevel 的值，缺少 level 标志时追加 +level
+                // 读取 -loglevel 的值，缺少 level 标志时在前面加上 +level（标志须在级别之前）
                 i++;
                 String next = commandList.get(i);
                 if (!Arrays.asList(next.split("\\+")).contains("level")) {
-                    next = next + level;
+                    next = level + "+" + next;
                 }
                 cmdLine.addArgument(loglevel);
                 cmdLine.addArgument(next, false);
@@ -208,7 +208,7 @@ public class StreamPushingServiceImpl implements StreamPushingService {
         } catch (Exception e) {
             log.error("FFmpeg 执行失败，原因为：{}", e.getMessage(), e);
             VmtCache.release(streamId);
-            throw new AppException("BIZ000100304");
+            throw e instanceof AppException ae ? ae : new AppException("BIZ000100304");
         }
     }
 

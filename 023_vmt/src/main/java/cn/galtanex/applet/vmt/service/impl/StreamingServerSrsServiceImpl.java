@@ -57,7 +57,7 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
     public void clearHistoryStream() {
         Pair<String, Map<String, String>> urlHeader = apiUrl("streams");
         List<SrsStreamResponse> list = VmtUtil.fetchGet(urlHeader, "streams", SrsStreamResponse.class);
-        if (CollectionUtils.isEmpty(list) || VmtCache.empty()) {
+        if (CollectionUtils.isEmpty(list) || !VmtCache.empty()) {
             return;
         }
         List<String> cidList = new ArrayList<>();

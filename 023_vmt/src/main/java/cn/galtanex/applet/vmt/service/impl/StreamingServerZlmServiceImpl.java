@@ -1,5 +1,6 @@
 package cn.galtanex.applet.vmt.service.impl;
 
+import cn.galtanex.applet.common.exception.AppException;
 import cn.galtanex.applet.common.utils.JsonUtil;
 import cn.galtanex.applet.common.utils.PojoUtil;
 import cn.galtanex.applet.vmt.engine.VmtUtil;
@@ -53,6 +54,9 @@ public class StreamingServerZlmServiceImpl implements StreamingServerService {
         List<ZlmCloseRequest> closeList = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(list)) {
             for (ZlmMediaListResponse m : list) {
+                if (m.getReaderCount() != null && m.getReaderCount() > 0) { // 有人观看的流不关闭，与 SRS 一致
+                    continue;
+                }
                 ZlmCloseRequest close = new ZlmCloseRequest();
                 close.setForce(1);
                 close.setSchema(m.getSchema());
@@ -93,6 +97,9 @@ public class StreamingServerZlmServiceImpl implements StreamingServerService {
 
     private String fetchZlm(ZlmBaseRequest params, boolean delete, String key) {
         VmtProperties config = vmtBizService.getConfig();
+        if (config == null) {
+            throw new AppException("BIZ000100305");
+        }
         String api = delete ? "%s/index/api/close_streams" : "%s/index/api/getMediaList";
         params.setSecret(config.getVoucher());
         return VmtUtil.fetchPost(String.format(api, config.getApiHost()), params, key);

@@ -48,11 +48,15 @@ public class RemoveNote {
 
     private static List<String> removeNote(List<String> lines) {
         List<String> list = new ArrayList<>();
+        int open = 0;
         for (String line : lines) {
             String nl = StringUtils.trim(line);
-            if ((Strings.CI.startsWith(nl, "/**") && Strings.CI.endsWith(nl, "*/"))
-                    // @Tag等修饰行也不要
+            if (open > 0 || (Strings.CI.startsWith(nl, "/**") && Strings.CI.endsWith(nl, "*/"))
+                    // @Tag等修饰行也不要，参数跨多行时直到括号闭合
                     || Strings.CI.startsWithAny(nl, "@Schema(", "@Tag(", "@Operation(", "//")) {
+                if (open > 0 || Strings.CI.startsWithAny(nl, "@Schema(", "@Tag(", "@Operation(")) {
+                    open += StringUtils.countMatches(nl, '(') - StringUtils.countMatches(nl, ')');
+                }
                 continue;
             }
             list.add(line);

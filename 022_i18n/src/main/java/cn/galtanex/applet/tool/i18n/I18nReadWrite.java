@@ -14,6 +14,7 @@ import cn.galtanex.applet.tool.model.WriteConfigParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -140,6 +141,7 @@ public class I18nReadWrite {
             info.setEn(name.getEnName());
             info.setJa(name.getJaName());
             info.setEs(name.getEsName());
+            info.setFr(name.getFrName());
             infos.add(info);
         }
         return infos;
@@ -154,6 +156,7 @@ public class I18nReadWrite {
             name.setEnName(info.getEn());
             name.setEsName(info.getEs());
             name.setJaName(info.getJa());
+            name.setFrName(info.getFr());
             d.setName(name);
             String[] ks = StringUtils.split(info.getKey(), ":");
             d.setType(ks[0]);
@@ -182,9 +185,9 @@ public class I18nReadWrite {
         for (String line : configs) {
             String nl = line;
             if (Strings.CS.contains(line, EQ)) {
-                String[] vs = StringUtils.split(line, EQ);
+                String[] vs = StringUtils.splitPreserveAllTokens(line, EQ, 2);
                 if (vs != null && vs.length == 2) {
-                    String key = vs[0];
+                    String key = vs[0].trim();
                     nl = key + EQ + values.get(key);
                 }
             }
@@ -395,7 +398,7 @@ public class I18nReadWrite {
             }
             for (String v : e.getValue()) {
                 if (StringUtils.isNotBlank(v) && Strings.CS.contains(v, EQ)) {
-                    String[] vs = StringUtils.split(v, EQ);
+                    String[] vs = StringUtils.splitPreserveAllTokens(v, EQ, 2);
                     String key = vs[0].trim();
                     I18nInfo info = temp.get(key);
                     if (info == null) {
@@ -432,7 +435,10 @@ public class I18nReadWrite {
             Resource[] resources = resolver.getResources("classpath*:i18n/**/*.*");
             for (Resource resource : resources) {
                 String path = resource.getFilename();
-                List<String> list = IOUtils.readLines(resource.getInputStream(), Charset.defaultCharset());
+                List<String> list;
+                try (InputStream is = resource.getInputStream()) {
+                    list = IOUtils.readLines(is, Charset.defaultCharset());
+                }
                 String key = key(path);
                 List<String> temp = map.get(key);
                 if (temp == null) {
@@ -465,7 +471,7 @@ public class I18nReadWrite {
         List<String> list = new ArrayList<>();
         for (String line : lines) {
             if (Strings.CS.contains(line, ":")) {
-                String[] arays = StringUtils.split(line, ":");
+                String[] arays = StringUtils.split(line, ":", 2);
                 try {
                     list.add("\"" + arays[0].trim() + "\":" + arays[1]);
                 } catch (Exception e) {
@@ -527,7 +533,7 @@ public class I18nReadWrite {
                 e.setValue(vm.get(e.getKey()));
             } else {
                 Map<String, Object> vnv = PojoUtil.cast(vm.get(e.getKey()));
-                recursionSet(PojoUtil.cast(v), vnv);
+                recursionSet(PojoUtil.cast(v), vnv != null ? vnv : new HashMap<>());
             }
         }
     }

@@ -211,7 +211,7 @@ abstract class OssStoreTestBase {
         req.setContentType("application/octet-stream");
         req.setChunkCount(1001); // 一页最多列出1000个分片
         for (String url : store.shardingChunkOss(req, null).getUrls()) {
-            put(url, DATA);
+            put(url, new byte[1]);
         }
         assertEquals(1001, store.shardingInit(check).getUploaded().size());
         store.clearChunkCache(req.getUuid());

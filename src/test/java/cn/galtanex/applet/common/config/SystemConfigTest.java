@@ -91,6 +91,12 @@ class SystemConfigTest {
             return "ok";
         }
 
+        @RepeatSubmit
+        @PostMapping("/wiring/twice")
+        public String twice(@RequestBody String body) {
+            return "ok";
+        }
+
         @GetMapping("/wiring/get")
         public String get() {
             return "ok";
@@ -153,8 +159,12 @@ class SystemConfigTest {
 
     /** 按 ParamsInterceptor 的规则签名：nonce、时间戳、请求体排序拼接后 SM3 */
     private static HttpHeaders signed(String body) {
+        return signed(body, 0);
+    }
+
+    private static HttpHeaders signed(String body, long ahead) {
         String nonce = UUID.randomUUID().toString();
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String time = String.valueOf(System.currentTimeMillis() / 1000 + ahead);
         String[] parts = {nonce, time, body};
         java.util.Arrays.sort(parts);
         HttpHeaders headers = new HttpHeaders();
@@ -224,6 +234,30 @@ class SystemConfigTest {
     }
 
     @Test
+    void nonceOfRequestSignedAheadOutlivesItsTimestamp() {
+        SystemConfig.APP.getSign().setSignEnable(true);
+        try {
+            String body = "{\"a\":2}";
+            HttpHeaders headers = signed(body, 200);
+            assertEquals(body, rest.postForEntity("/wiring/echo", new HttpEntity<>(body, headers), String.class).getBody());
+            // 时间戳在此后 200 + 300 秒内有效，nonce 须留到那时
+            long ttl = RedisUtil.objExpireTime("jby:biz:params_none:" + headers.getFirst("Whj-Nonce"));
+            assertTrue(ttl >= 495, "ttl " + ttl);
+        } finally {
+            SystemConfig.APP.getSign().setSignEnable(false);
+        }
+    }
+
+    @Test
+    void repeatSubmitOfOneUserIsKeptPerUrl() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.set("Content-Type", "application/json");
+        headers.set("satoken", UUID.randomUUID().toString());
+        assertEquals("ok", rest.postForEntity("/wiring/once", new HttpEntity<>("{}", headers), String.class).getBody());
+        assertEquals("ok", rest.postForEntity("/wiring/twice", new HttpEntity<>("{}", headers), String.class).getBody());
+    }
+
+    @Test
     void repeatSubmitPassesOnceThenRefuses() throws Exception {
         String body = "{\"id\":\"" + UUID.randomUUID() + "\"}";
         HttpHeaders headers = new HttpHeaders();
@@ -271,6 +305,7 @@ class SystemConfigTest {
         assertEquals(2, page.getPage().getTotalNum());
         assertEquals("1", page.getData().get(0).getDictValue());
         assertEquals("Enabled", page.getData().get(0).getI18nLabel().getEnName());
+        assertEquals("Enabled", dictDataMapper.selectById(enabled.getId()).getI18nLabel().getEnName());
 
         DictTransUtil.clear();
         JsonNode json = objectMapper.readTree(objectMapper.writeValueAsString(new Labelled("1")));

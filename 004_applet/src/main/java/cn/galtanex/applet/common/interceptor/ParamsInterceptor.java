@@ -89,6 +89,7 @@ public class ParamsInterceptor implements HandlerInterceptor {
             if (app.getSign().isSignEnable()) {
                 // 验签
                 if (!this.signParams(request, response, params)) {
+                    UserContextHolder.clear();
                     return false;
                 }
             }
@@ -97,6 +98,7 @@ public class ParamsInterceptor implements HandlerInterceptor {
             RepeatSubmit rs = method.getAnnotation(RepeatSubmit.class);
             if (rs != null && this.isRepeatSubmit(request, rs, params)) {
                 this.httpError(request, response, "BIZ000100016");
+                UserContextHolder.clear();
                 return false;
             }
         }
@@ -173,7 +175,7 @@ public class ParamsInterceptor implements HandlerInterceptor {
 
         // 校验nonce
         String redisKey = String.format("jby:biz:params_none:%s", nonce);
-        boolean exists = RedisUtil.setIfAbsentObject(redisKey, nonce, Duration.ofSeconds(signMaxTime));
+        boolean exists = RedisUtil.setIfAbsentObject(redisKey, nonce, Duration.ofSeconds(2L * signMaxTime));
         if (!exists) {
             this.httpError(request, response, "BIZ000100021");
             return false;
@@ -206,6 +208,8 @@ public class ParamsInterceptor implements HandlerInterceptor {
         String submitKey = tokenService.token();
         if (StringUtils.isEmpty(submitKey)) {
             submitKey = url;
+        } else {
+            submitKey = submitKey + ":" + url;
         }
         String cacheRepeatKey = String.format("jby:biz:repeat_submit:%s:%s", submitKey, paramsMd5);
         long time = RedisUtil.getIncr(cacheRepeatKey, Duration.ofSeconds(10));

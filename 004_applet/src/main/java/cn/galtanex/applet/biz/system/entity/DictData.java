@@ -20,7 +20,7 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-@TableName("sys_dict_data")
+@TableName(value = "sys_dict_data", autoResultMap = true)
 @Schema(name="DictData", description="字典数据表")
 public class DictData extends BaseEntity {
 

@@ -10,9 +10,13 @@ import cn.galtanex.applet.biz.opt.vo.response.OptLogDataByBizIdPageResponse;
 import cn.galtanex.applet.biz.opt.vo.response.OptLogDataPageResponse;
 import cn.galtanex.applet.common.core.base.PagingRequest;
 import cn.galtanex.applet.common.core.model.LoginUserVo;
+import cn.galtanex.applet.common.holder.UserContextHolder;
 import cn.galtanex.applet.common.service.FrameworkAuthService;
 import cn.galtanex.applet.common.service.FrameworkUserService;
+import cn.galtanex.applet.opt.module.OptLogCycleInfo;
 import cn.galtanex.applet.opt.module.OptLogDiffTable;
+import cn.galtanex.applet.opt.module.OptLogMain;
+import cn.galtanex.applet.opt.service.OptLogService;
 
 import jakarta.annotation.Resource;
 
@@ -27,11 +31,15 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
+import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -53,6 +61,8 @@ class OptLogJobTest {
     private FrameworkAuthService authService;
     @Resource
     private FrameworkUserService userService;
+    @Resource
+    private OptLogService optLogService;
     private String token;
 
     @BeforeEach
@@ -67,6 +77,8 @@ class OptLogJobTest {
             return authService.token();
         });
         jdbc.execute("CREATE TABLE IF NOT EXISTS opt_test_item (id VARCHAR(32) PRIMARY KEY, name VARCHAR(64), dict_id VARCHAR(32), secret VARCHAR(64),"
+                + " created_time DATETIME, created_by VARCHAR(64), updated_time DATETIME, updated_by VARCHAR(64))");
+        jdbc.execute("CREATE TABLE IF NOT EXISTS opt_test_part (id VARCHAR(32) PRIMARY KEY, name VARCHAR(64),"
                 + " created_time DATETIME, created_by VARCHAR(64), updated_time DATETIME, updated_by VARCHAR(64))");
     }
 
@@ -139,6 +151,35 @@ class OptLogJobTest {
         OptLogDiffTable tree = dataService.logDataDetailById((String) log.get("id")).getDiff();
         assertEquals("字典数据表", tree.getDesc());
         assertEquals("测试项", tree.getTs().get(0).getDesc());
+    }
+
+    /** 没有参数的 POST 接口：按条件修改的新值取自实体；没有 @TableName 的实体按其表名记录 */
+    @Test
+    void postWithoutParamsIsLogged() throws Exception {
+        jdbc.update("delete from sys_dict_data where dict_type = 'opt_wrap'");
+        String id = uid();
+        jdbc.update("insert into sys_dict_data (id, dict_type, dict_label, dict_value) values (?, 'opt_wrap', '旧', '1')", id);
+        long before = count();
+        mvc.perform(post("/opt-test/wrapper"));
+        Map<String, Object> log = waitLog("/opt-test/wrapper", before);
+        List<String> diff = jdbc.queryForList("select json_diff from sys_opt_log_table where log_id = ? and id_value = ?", String.class, log.get("id"), id);
+        assertAll(() -> assertTrue(diff.toString().contains("\"nv\":\"按条件\""), diff.toString()),
+                () -> assertEquals(1, jdbc.queryForObject("select count(*) from sys_opt_log_table where log_id = ? and tab_name = 'opt_test_part'",
+                        Integer.class, log.get("id"))));
+    }
+
+    /** 保存日志失败时也清除线程上的用户 */
+    @Test
+    void failedSaveClearsUserContext() {
+        OptLogMain main = new OptLogMain();
+        main.setOptUrl("/" + "u".repeat(2000));
+        OptLogCycleInfo info = new OptLogCycleInfo();
+        info.setMain(main);
+        LoginUserVo user = new LoginUserVo();
+        user.setId("opt-user");
+        OptLogService target = AopTestUtils.getUltimateTargetObject(optLogService);
+        assertThrows(Exception.class, () -> target.saveLog(token, user, info, null, "ok"));
+        assertNull(UserContextHolder.getInfo());
     }
 
     /** 日志分页、详情、按业务id查询，按请求清理 */

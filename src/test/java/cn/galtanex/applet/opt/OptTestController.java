@@ -5,6 +5,9 @@ import cn.galtanex.applet.biz.system.mapper.DictDataMapper;
 import cn.galtanex.applet.common.annotation.OptLog;
 import cn.galtanex.applet.common.enums.BusinessType;
 import cn.galtanex.applet.opt.mapper.OptTestItemMapper;
+import cn.galtanex.applet.opt.mapper.OptTestPartMapper;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 
 import io.swagger.v3.oas.annotations.tags.Tag;
 
@@ -31,6 +34,8 @@ public class OptTestController {
     private DictDataMapper dictDataMapper;
     @Resource
     private OptTestItemMapper itemMapper;
+    @Resource
+    private OptTestPartMapper partMapper;
 
     @OptLog(title = "维护字典", bizType = BusinessType.UPDATE)
     @PostMapping("/dict/{label}")
@@ -72,6 +77,18 @@ public class OptTestController {
             item.setDictId(form.getDictId());
             itemMapper.insert(item);
         });
+        return "ok";
+    }
+
+    @OptLog(title = "按条件修改、新增无表名注解的实体")
+    @PostMapping("/wrapper")
+    public String wrapper() {
+        DictData d = new DictData();
+        d.setDictLabel("按条件");
+        dictDataMapper.update(d, Wrappers.<DictData>lambdaUpdate().eq(DictData::getDictType, "opt_wrap"));
+        OptTestPart part = new OptTestPart();
+        part.setName("部件");
+        partMapper.insert(part);
         return "ok";
     }
 

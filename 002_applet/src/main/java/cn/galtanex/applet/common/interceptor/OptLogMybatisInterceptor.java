@@ -285,9 +285,9 @@ public class OptLogMybatisInterceptor implements Interceptor {
     private Map<String, Map<String, Object>> oneSql(String originalSql, SqlSession sqlSession, String statementSql, BoundSql boundSql,
                                                     OptMapperTable mapperTable, String foreignIdName, Map<String, Object> sqlParams) {
         // 修改的sql转查询
-        String sql = originalSql.replace("where", "WHERE");
+        int where = Strings.CI.lastIndexOf(originalSql, "WHERE");
         // TODO 这里存在缺陷：有多个where时的情况
-        String selectSql = "AND " + sql.substring(sql.lastIndexOf("WHERE") + 5);
+        String selectSql = where < 0 ? "" : "AND " + originalSql.substring(where + 5);
 
         Map<String, Object> map = new HashMap<>(16);
         map.putAll(sqlParams);
@@ -378,13 +378,12 @@ public class OptLogMybatisInterceptor implements Interceptor {
         return ImmutablePair.of(tableInfo, mapperTable);
     }
 
-    // 这里只处理实体对象或 List 集合对象参数，Map 参数取第一个值
+    // 这里只处理实体对象或 List 集合对象参数，Map 参数取第一个实体对象或 List 值
     private Object sqlParams(BoundSql bound) {
         Object paramObject = bound.getParameterObject();
         Object params = null;
         if (paramObject instanceof Map<?, ?> m) {
-            List<Object> mv = new ArrayList<>(m.values());
-            params = mv.get(0);
+            params = m.values().stream().filter(v -> v instanceof List || v instanceof BaseEntity).findFirst().orElse(null);
         } else if (paramObject instanceof BaseEntity e) {
             params = e;
         }

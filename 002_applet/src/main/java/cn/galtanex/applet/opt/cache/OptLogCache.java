@@ -16,6 +16,7 @@ import cn.galtanex.applet.opt.util.OptUtil;
 import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.media.Schema;
@@ -271,6 +272,8 @@ public class OptLogCache {
         }
         if (tn != null) {
             tableName = tn.value();
+        } else {
+            tableName = TableInfoHelper.getTableInfo(clazz).getTableName();
         }
         tableInfo.setTableName(tableName);
         tableInfo.setTableDesc(tableDesc);

@@ -29,7 +29,6 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,11 +53,11 @@ public class OptUtil {
     private static final Logger log = LoggerFactory.getLogger(OptUtil.class);
 
     public static Class<?> firstMethodParams(Method method, String requestMethod) {
-        if (HttpMethod.POST.name().equals(requestMethod)) {
+        if (HttpMethod.POST.name().equals(requestMethod) && method.getParameterCount() > 0) {
             Type[] types = method.getGenericParameterTypes();
             Class<?> clazz = PojoUtil.getGenericType(types[0]);
             if (clazz != null) {
-                if (clazz == List.class || clazz == Map.class || clazz == Arrays.class) {
+                if (clazz == List.class || clazz == Map.class || clazz.isArray()) {
                     return null;
                 }
                 if (clazz == String.class || clazz.isPrimitive()) {
@@ -138,7 +137,7 @@ public class OptUtil {
             list.add(table);
         }
         if (CollectionUtils.isNotEmpty(list)) {
-            list.sort(Comparator.comparing(OptLogDiffTable::getDesc));
+            list.sort(Comparator.comparing(OptLogDiffTable::getDesc, Comparator.nullsLast(Comparator.naturalOrder())));
             return JsonUtil.toJson(list);
         }
         return null;
@@ -331,7 +330,7 @@ public class OptUtil {
         OptLogDiffTable currTable = initDiffTable(list);
         Map<ModeEnum, OptLogDiffTableChange> subChange = new HashMap<>(16);
         for (OptLogTableInfo t : list) {
-            if (isFirst || pId.equals(t.getForeignId())) {
+            if (isFirst || pId != null && pId.equals(t.getForeignId())) {
                 setTableDiffByMode(subChange, t, mom);
                 List<OptTieCache<?>> subClazz = tie.getSubs();
                 if (CollectionUtils.isNotEmpty(subClazz)) {

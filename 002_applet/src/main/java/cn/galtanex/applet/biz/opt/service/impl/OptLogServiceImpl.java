@@ -87,16 +87,19 @@ public class OptLogServiceImpl implements OptLogService {
             logData.setOptName(user.getNickName());
             logData.setDeptName(user.getDeptName());
         }
-        if (CollectionUtils.isNotEmpty(tables)) {
-            logTableService.saveBatch(tables);
-        }
-        this.logDataService.save(logData);
-        if (!StringUtils.isAllBlank(logText.getErrorMsg(), logText.getJsonParam(), logText.getJsonAllDiff())) {
-            logText.setLogId(logData.getId());
-            this.textService.save(logText);
-        }
-        if (user != null) {
-            UserContextHolder.clear();
+        try {
+            if (CollectionUtils.isNotEmpty(tables)) {
+                logTableService.saveBatch(tables);
+            }
+            this.logDataService.save(logData);
+            if (!StringUtils.isAllBlank(logText.getErrorMsg(), logText.getJsonParam(), logText.getJsonAllDiff())) {
+                logText.setLogId(logData.getId());
+                this.textService.save(logText);
+            }
+        } finally {
+            if (user != null) {
+                UserContextHolder.clear();
+            }
         }
     }
 

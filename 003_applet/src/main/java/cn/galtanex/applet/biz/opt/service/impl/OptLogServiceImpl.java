@@ -93,18 +93,20 @@ public class OptLogServiceImpl implements OptLogService {
             logData.setDeptName(user.getDeptName());
         }
 
-        if (CollectionUtils.isNotEmpty(tables)) {
-            logTableService.saveBatch(tables);
-        }
-        logDataService.save(logData);
+        try {
+            if (CollectionUtils.isNotEmpty(tables)) {
+                logTableService.saveBatch(tables);
+            }
+            logDataService.save(logData);
 
-        if (!StringUtils.isAllBlank(logText.getErrorMsg(), logText.getJsonParam(), logText.getJsonAllDiff())) {
-            logText.setLogId(logData.getId());
-            textService.save(logText);
-        }
-
-        if (user != null) {
-            UserContextHolder.clear();
+            if (!StringUtils.isAllBlank(logText.getErrorMsg(), logText.getJsonParam(), logText.getJsonAllDiff())) {
+                logText.setLogId(logData.getId());
+                textService.save(logText);
+            }
+        } finally {
+            if (user != null) {
+                UserContextHolder.clear();
+            }
         }
     }
 

@@ -24,6 +24,9 @@ public class LogCleanupAsync {
                 count = del.apply(params);
                 retryCount = 0;
                 TimeUnit.MILLISECONDS.sleep(100L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             } catch (Exception e) {
                 log.error("删除{}日志失败: {}，错误: {}", name, e.getMessage(), e);
                 retryCount++;
@@ -35,6 +38,7 @@ public class LogCleanupAsync {
                     TimeUnit.MILLISECONDS.sleep(2000L);
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }

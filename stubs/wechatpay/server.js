@@ -4,7 +4,7 @@
 //   GET  /v3/certificates                                平台证书，用 APIv3 密钥 AEAD_AES_256_GCM 加密
 //   POST /v3/pay/transactions/jsapi                      JSAPI 下单：记下订单（商户订单号、金额、付款人），答 prepay_id
 //   POST /v3/pay/transactions/out-trade-no/{no}/close    关单：204；订单不存在或已支付答错误
-//   POST /v3/refund/domestic/refunds                     退款（按 transaction_id）：订单未支付则拒绝；受理即退款成功（SUCCESS）
+//   POST /v3/refund/domestic/refunds                     退款（按 transaction_id）：订单未支付则拒绝；受理后答退款处理中（PROCESSING），结果由退款通知给出
 // 订单一律未支付，只有测试自己的调用能把订单置为已支付（仅测试用，不是微信的接口）：
 //   POST /test/pay/{商户订单号}     订单置为已支付，答微信会推送到 notify_url 的支付通知 {notify_url, headers, body}
 //   POST /test/refund/{商户退款单号} 答微信会推送的退款结果通知 {notify_url, headers, body}
@@ -103,10 +103,10 @@ const routes = [
     o.trade_state = 'REFUND';
     const r = { refund_id: '50' + digits(27), out_refund_no: b.out_refund_no, transaction_id: o.transaction_id,
       out_trade_no: o.out_trade_no, channel: 'ORIGINAL', user_received_account: '支付用户零钱', success_time: time(),
-      create_time: time(), status: 'SUCCESS', funds_account: b.funds_account || 'AVAILABLE', notify_url: b.notify_url,
+      create_time: time(), status: 'PROCESSING', funds_account: b.funds_account || 'AVAILABLE', notify_url: b.notify_url,
       amount: { total: o.amount.total, refund: b.amount.refund, payer_total: o.amount.total, payer_refund: b.amount.refund, currency: 'CNY' } };
     refunds.set(b.out_refund_no, r);
-    const { notify_url, ...answer } = r;
+    const { notify_url, success_time, ...answer } = r;
     return answer;
   }],
   ['POST', /^\/test\/pay\/([^/]+)$/, m => {

@@ -133,7 +133,7 @@ public class PaymentServiceImpl implements PaymentService {
         amount.setRefund(params.getRefundFee());
         request.setAmount(amount);
         OrderRefundResponse refundInfo = PayUtil.post(wechat.getRefundUrl(), request, OrderRefundResponse.class);
-        if (refundInfo != null && "SUCCESS".equals(refundInfo.getStatus())) {
+        if (refundInfo != null && Strings.CS.equalsAny(refundInfo.getStatus(), "SUCCESS", "PROCESSING")) {
             return refundInfo;
         }
         throw new CavException("BIZ000100008");

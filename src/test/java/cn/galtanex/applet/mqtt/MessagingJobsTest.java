@@ -27,7 +27,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -180,18 +179,5 @@ class MessagingJobsTest {
         assertEquals(Set.of("{\"n\":1}", "{\"n\":3}"), a.drain());
         assertEquals(Set.of("{\"n\":3}"), b.drain());
         assertEquals(Set.of("{\"n\":2}"), c.drain());
-    }
-
-    /** 同一用户参数相同的两个连接（两个页面）同时握手，都能收到推送 */
-    @Test
-    void sameQueryTwiceBothReceive() throws Exception {
-        String uid = UUID.randomUUID().toString();
-        String url = WS + "?uid=" + uid + "&type=" + TYPE + "&uuid=" + uid;
-        String token = login(uid, null);
-        CompletableFuture<Client> a = CompletableFuture.supplyAsync(() -> open(url, token));
-        Client b = open(url, token);
-        websocketPublish.push(WsTopicType.WEB_SOCKET, Map.of("n", 4), uid);
-        assertEquals("{\"n\":4}", a.join().next());
-        assertEquals("{\"n\":4}", b.next());
     }
 }

@@ -168,24 +168,14 @@ class StreamPushingTest {
         config.setSsType("ZLM");
         String play = pushingService.pushing("cam1", BitstreamType.MAIN, StreamPushingTest::testSource, null);
         await(() -> publishers().containsKey("cam11"), "cam11 推流");
-        HttpResponse<InputStream> player = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(HttpRequest.newBuilder(URI.create(play)).build(),
-                HttpResponse.BodyHandlers.ofInputStream());
-        Thread reader = new Thread(() -> {
-            try (InputStream in = player.body()) {
-                in.transferTo(OutputStream.nullOutputStream());
-            } catch (Exception ignored) {
-            }
-        });
-        reader.start();
+        HttpResponse<InputStream> player = watch(play);
         try {
-            await(() -> HttpUtil.doGet(API + "clients").contains("\"cam11.flv\""), "cam11 播放");
             pushingService.initStream();
             Thread.sleep(1000);
             assertTrue(publishers().containsKey("cam11"), "有人观看的流不关闭");
         } finally {
             config.setSsType("SRS");
             player.body().close();
-            reader.interrupt();
         }
     }
 
@@ -194,17 +184,8 @@ class StreamPushingTest {
         String play = pushingService.pushing("cam1", BitstreamType.MAIN, StreamPushingTest::testSource, null);
         pushingService.pushing("cam1", BitstreamType.SUB, StreamPushingTest::testSource, null);
         await(() -> publishers().keySet().containsAll(List.of("cam11", "cam12")), "cam11、cam12 推流");
-        HttpResponse<InputStream> player = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(HttpRequest.newBuilder(URI.create(play)).build(),
-                HttpResponse.BodyHandlers.ofInputStream());
-        Thread reader = new Thread(() -> {
-            try (InputStream in = player.body()) {
-                in.transferTo(OutputStream.nullOutputStream());
-            } catch (Exception ignored) {
-            }
-        });
-        reader.start();
+        HttpResponse<InputStream> player = watch(play);
         try {
-            await(() -> HttpUtil.doGet(API + "clients").contains("\"cam11.flv\""), "cam11 播放");
             long idle = System.currentTimeMillis() - 11 * 60 * 1000L;
             for (String s : List.of("cam11", "cam12")) {
                 ReflectionTestUtils.setField(VmtCache.aliveSrs(s), "lastActTime", idle);
@@ -218,7 +199,6 @@ class StreamPushingTest {
             assertTrue(publishers().containsKey("cam11"));
         } finally {
             player.body().close();
-            reader.interrupt();
         }
     }
 
@@ -265,6 +245,22 @@ class StreamPushingTest {
     }
 
     /** 替身上正在推流的流：流名 -> 推流客户端id */
+    /**
+     * 播放：读取 http-flv 直到关闭，返回时已在流媒体服务的观看者中
+     */
+    private static HttpResponse<InputStream> watch(String play) throws Exception {
+        HttpResponse<InputStream> player = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(HttpRequest.newBuilder(URI.create(play)).build(),
+                HttpResponse.BodyHandlers.ofInputStream());
+        new Thread(() -> {
+            try (InputStream in = player.body()) {
+                in.transferTo(OutputStream.nullOutputStream());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        await(() -> HttpUtil.doGet(API + "clients").contains("\"cam11.flv\""), "cam11 播放");
+        return player;
+    }
+
     private static Map<String, String> publishers() {
         Map<String, String> map = new HashMap<>();
         JsonNode streams = JsonUtil.toNode(HttpUtil.doGet(API + "streams")).get("streams");

@@ -92,8 +92,8 @@ public class PaymentServiceImpl implements PaymentService {
         try {
             log.info("支付回调报文信息：{}", body);
             // 验签
-            boolean flag = PayUtil.signVerify(request, body);
-            if (!flag) {
+            boolean verified = PayUtil.signVerify(request, body);
+            if (!verified) {
                 throw new RuntimeException("支付校验失败！");
             }
             // 解密
@@ -154,8 +154,8 @@ public class PaymentServiceImpl implements PaymentService {
         try {
             log.info("退款回调报文信息：{}", body);
             // 验签
-            boolean flag = PayUtil.signVerify(request, body);
-            if (!flag) {
+            boolean verified = PayUtil.signVerify(request, body);
+            if (!verified) {
                 throw new RuntimeException("退款校验失败！");
             }
             // 解密
@@ -165,8 +165,8 @@ public class PaymentServiceImpl implements PaymentService {
             if (detail == null) {
                 throw new RuntimeException("解析退款参数失败！");
             }
-            boolean b = payService.refundCallback(detail);
-            if (!b) {
+            boolean updated = payService.refundCallback(detail);
+            if (!updated) {
                 throw new RuntimeException("更新业务数据失败！");
             }
             response.setCode("SUCCESS");

@@ -33,7 +33,7 @@ public class JsonErrorController implements ErrorController {
             code = "BIZ000100017";
             errMsg = "Not Found!";
         }
-        return MsgUtil.error(new ErrorMsgInfo.Builder(code, null, request, (Object) errMsg));
+        return MsgUtil.error(new ErrorMsgInfo.Builder(code, null, request, errMsg));
     }
 
 }

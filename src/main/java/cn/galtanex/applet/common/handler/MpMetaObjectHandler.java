@@ -26,8 +26,8 @@ public class MpMetaObjectHandler implements MetaObjectHandler {
     public void insertFill(MetaObject mo) {
         this.strictInsertFill(mo, CREATE_TIME, LocalDateTime::now, LocalDateTime.class);
         this.strictInsertFill(mo, UPDATE_TIME, LocalDateTime::now, LocalDateTime.class);
-        String userName = this.getUserId();
-        Supplier<String> supplier = () -> userName;
+        String userId = this.getUserId();
+        Supplier<String> supplier = () -> userId;
         this.strictInsertFill(mo, CREATE_BY, supplier, String.class);
         this.strictInsertFill(mo, UPDATE_BY, supplier, String.class);
     }

@@ -212,8 +212,8 @@ public class ParamsInterceptor implements HandlerInterceptor {
             submitKey = submitKey + ":" + url;
         }
         String cacheRepeatKey = String.format("jby:biz:repeat_submit:%s:%s", submitKey, paramsMd5);
-        long time = RedisUtil.getIncr(cacheRepeatKey, Duration.ofSeconds(10));
-        return time > rs.times();
+        long count = RedisUtil.getIncr(cacheRepeatKey, Duration.ofSeconds(10));
+        return count > rs.times();
     }
 
     private void httpError(HttpServletRequest request, HttpServletResponse response, String code) {

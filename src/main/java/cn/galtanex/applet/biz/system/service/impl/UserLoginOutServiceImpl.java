@@ -24,15 +24,15 @@ public class UserLoginOutServiceImpl implements UserLoginOutService {
     @Override
     public void logout(String tokenId, String userId) {
         boolean isKickOut = false;
-        String syType;
+        String logoutMsg;
         if (StringUtils.isAllBlank(tokenId, userId)) {
             // 本人登出，取当前token
-            syType = "本人登出！";
+            logoutMsg = "本人登出！";
             tokenId = frameworkAuthService.tokenWithException();
         } else {
             // 强制踢掉
             isKickOut = true;
-            syType = "强制踢掉！";
+            logoutMsg = "强制踢掉！";
         }
         if (StringUtils.isNotBlank(tokenId)) {
             userId = frameworkAuthService.loginIdByToken(tokenId);
@@ -45,7 +45,7 @@ public class UserLoginOutServiceImpl implements UserLoginOutService {
         }
         // 记录用户退出日志
         LoginAgentResponse agent = frameworkLoginLogService.browserInfo();
-        frameworkLoginLogService.insertLoginInfo(agent, userId, null, "01", true, syType);
+        frameworkLoginLogService.insertLoginInfo(agent, userId, null, "01", true, logoutMsg);
         // 删除用户信息缓存
         authStorageService.deleteObject(String.format("jby:biz:user_info:%s:%s", tokenId, userId));
         // 删除 token 信息

@@ -153,7 +153,7 @@ public class OptUtil {
         } else {
             OptTieRelation<?> optTie = OptLogCache.optTie(tie);
             firstEntityClass(mom, optTie);
-            itemTale(optTie.getTie(), mom, null, null);
+            itemTable(optTie.getTie(), mom, null, null);
         }
     }
 
@@ -308,8 +308,8 @@ public class OptUtil {
         return list;
     }
 
-    private static void itemTale(OptTieCache<?> tie, AnalysisMiddleware mom,
-                                 OptLogDiffTable diffTable, String pId) {
+    private static void itemTable(OptTieCache<?> tie, AnalysisMiddleware mom,
+                                  OptLogDiffTable diffTable, String pId) {
         if (StringUtils.isBlank(pId) && tie == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class OptUtil {
                 List<OptTieCache<?>> subClazz = tie.getSubs();
                 if (CollectionUtils.isNotEmpty(subClazz)) {
                     for (OptTieCache<?> ti : subClazz) {
-                        itemTale(ti, mom, currTable, t.getIdValue());
+                        itemTable(ti, mom, currTable, t.getIdValue());
                     }
                 }
             }

@@ -78,8 +78,7 @@ public class OptUtil {
             if (paramsArray != null) {
                 for (Object o : paramsArray) {
                     if (!isFilterObject(o)) {
-                        String jsonObj = JsonUtil.toJson(o);
-                        args.append(jsonObj).append(" ");
+                        args.append(JsonUtil.toJson(o)).append(" ");
                     }
                 }
             }
@@ -133,8 +132,7 @@ public class OptUtil {
         List<OptLogDiffTable> list = new ArrayList<>();
         Map<Class<?>, List<OptLogTableInfo>> map = mom.getMap();
         for (Map.Entry<Class<?>, List<OptLogTableInfo>> e : map.entrySet()) {
-            OptLogDiffTable table = getOneTableDiff(e.getValue(), mom);
-            list.add(table);
+            list.add(getOneTableDiff(e.getValue(), mom));
         }
         if (CollectionUtils.isNotEmpty(list)) {
             list.sort(Comparator.comparing(OptLogDiffTable::getDesc, Comparator.nullsLast(Comparator.naturalOrder())));
@@ -377,8 +375,7 @@ public class OptUtil {
 
     private static void setChangeList(Map<ModeEnum, OptLogDiffTableChange> changes, OptLogDiffTable table) {
         if (MapUtils.isNotEmpty(changes)) {
-            List<OptLogDiffTableChange> temp = new ArrayList<>(changes.values());
-            table.setCs(temp);
+            table.setCs(new ArrayList<>(changes.values()));
         }
     }
 

@@ -120,8 +120,7 @@ public class OptLogCache {
         main.setMethodName(key + "()");
         main.setBusinessType(optLog.bizType().getCode());
         main.setOptType(optLog.optType().getCode());
-        String url = request.getRequestURI();
-        main.setOptUrl(url);
+        main.setOptUrl(request.getRequestURI());
         main.setRequestMethod(requestMethod);
         if (optLog.saveParams()) {
             main.setSaveParams(true);

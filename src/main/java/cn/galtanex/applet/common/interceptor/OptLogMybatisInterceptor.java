@@ -444,13 +444,12 @@ public class OptLogMybatisInterceptor implements Interceptor {
         return valueMap;
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T getTarget(Object target) {
         if (Proxy.isProxyClass(target.getClass())) {
             MetaObject metaObject = SystemMetaObject.forObject(target);
             return getTarget(metaObject.getValue("h.target"));
         }
-        return (T) PojoUtil.cast(target);
+        return PojoUtil.cast(target);
     }
 
 }

@@ -15,7 +15,7 @@ public class ClearOptLogCacheServiceImpl implements FrameworkInitRunService {
 
     @Override
     public void initInfo() {
-        boolean r = OptLogCache.clearApiBaseInfo();
-        log.info("清除日志缓存信息。。。。{}", r);
+        boolean cleared = OptLogCache.clearApiBaseInfo();
+        log.info("清除日志缓存信息。。。。{}", cleared);
     }
 }

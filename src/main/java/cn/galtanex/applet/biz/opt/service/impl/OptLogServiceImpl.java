@@ -48,7 +48,7 @@ public class OptLogServiceImpl implements OptLogService {
     public void saveLog(String token, LoginUserVo user, OptLogCycleInfo cycleInfo, Exception e, Object jsonResult) {
         final OptLogMain main = cycleInfo.getMain();
 
-        OptLogData logData = (OptLogData) PojoUtil.copyBean(main, OptLogData.class);
+        OptLogData logData = PojoUtil.copyBean(main, OptLogData.class);
         logData.setTraceId(cycleInfo.getTraceId());
         logData.setOptLocation(OsUtil.realAddressByIp(logData.getOptIp()));
 

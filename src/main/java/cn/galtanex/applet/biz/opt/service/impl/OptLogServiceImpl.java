@@ -75,8 +75,7 @@ public class OptLogServiceImpl implements OptLogService {
             logData.setId(logId);
 
             logText.setLogId(logId);
-            String jsonAllDiff = OptUtil.allDiffJson(mom);
-            logText.setJsonAllDiff(jsonAllDiff);
+            logText.setJsonAllDiff(OptUtil.allDiffJson(mom));
 
             mom.setFun(t -> initTableInfo(logId, t));
             OptUtil.diffWithDependency(mom, main.getTie());

@@ -71,8 +71,7 @@ public class OptLogServiceImpl implements OptLogService {
             logData.setId(logId);
             logText.setLogId(logId);
             // 保存所有的数据
-            String jsonAllDiff = OptUtil.allDiffJson(mom);
-            logText.setJsonAllDiff(jsonAllDiff);
+            logText.setJsonAllDiff(OptUtil.allDiffJson(mom));
             mom.setFun(t -> initTableInfo(logId, t));
             // 生成表映射关系
             OptUtil.diffWithDependency(mom, main.getTie());

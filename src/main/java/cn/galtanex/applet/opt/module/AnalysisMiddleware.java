@@ -54,8 +54,7 @@ public class AnalysisMiddleware {
      */
     public void addTable(OptLogTableInfo table) {
         if(fun != null) {
-            OptLogTable entity = fun.apply(table);
-            tables.add(entity);
+            tables.add(fun.apply(table));
         }
     }
 }

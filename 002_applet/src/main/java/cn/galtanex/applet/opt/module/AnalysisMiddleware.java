@@ -38,8 +38,7 @@ public class AnalysisMiddleware {
 
     public void addTable(OptLogTableInfo tableInfo) {
         if (fun != null) {
-            OptLogTable entity = fun.apply(tableInfo);
-            tables.add(entity);
+            tables.add(fun.apply(tableInfo));
         }
     }
 

@@ -78,8 +78,7 @@ public class OptUtil {
             if (paramsArray != null) {
                 for (Object o : paramsArray) {
                     if (!isFilterObject(o)) {
-                        String jsonObj = JsonUtil.toJson(o);
-                        args.append(jsonObj).append(" ");
+                        args.append(JsonUtil.toJson(o)).append(" ");
                     }
                 }
             }
@@ -133,8 +132,7 @@ public class OptUtil {
         List<OptLogDiffTable> list = new ArrayList<>();
         Map<Class<?>, List<OptLogTableInfo>> map = mom.getMap();
         for (Map.Entry<Class<?>, List<OptLogTableInfo>> e : map.entrySet()) {
-            OptLogDiffTable table = getOneTableDiff(e.getValue(), mom);
-            list.add(table);
+            list.add(getOneTableDiff(e.getValue(), mom));
         }
         if (CollectionUtils.isNotEmpty(list)) {
             list.sort(Comparator.comparing(OptLogDiffTable::getDesc, Comparator.nullsLast(Comparator.naturalOrder())));
@@ -153,7 +151,7 @@ public class OptUtil {
         } else {
             OptTieRelation<?> optTie = OptLogCache.optTie(tie);
             firstEntityClass(mom, optTie);
-            itemTale(optTie.getTie(), mom, null, null);
+            itemTable(optTie.getTie(), mom, null, null);
         }
     }
 
@@ -308,8 +306,8 @@ public class OptUtil {
         return list;
     }
 
-    private static void itemTale(OptTieCache<?> tie, AnalysisMiddleware mom,
-                                 OptLogDiffTable diffTable, String pId) {
+    private static void itemTable(OptTieCache<?> tie, AnalysisMiddleware mom,
+                                  OptLogDiffTable diffTable, String pId) {
         if (StringUtils.isBlank(pId) && tie == null) {
             return;
         }
@@ -335,7 +333,7 @@ public class OptUtil {
                 List<OptTieCache<?>> subClazz = tie.getSubs();
                 if (CollectionUtils.isNotEmpty(subClazz)) {
                     for (OptTieCache<?> ti : subClazz) {
-                        itemTale(ti, mom, currTable, t.getIdValue());
+                        itemTable(ti, mom, currTable, t.getIdValue());
                     }
                 }
             }
@@ -377,8 +375,7 @@ public class OptUtil {
 
     private static void setChangeList(Map<ModeEnum, OptLogDiffTableChange> changes, OptLogDiffTable table) {
         if (MapUtils.isNotEmpty(changes)) {
-            List<OptLogDiffTableChange> temp = new ArrayList<>(changes.values());
-            table.setCs(temp);
+            table.setCs(new ArrayList<>(changes.values()));
         }
     }
 

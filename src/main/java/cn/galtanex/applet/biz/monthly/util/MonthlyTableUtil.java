@@ -22,8 +22,7 @@ public class MonthlyTableUtil {
      * @return 表名称
      */
     public static String tableName(int add, String tableName) {
-        String month = month(add);
-        return tableName + "_" + month;
+        return tableName + "_" + month(add);
     }
 
     /**

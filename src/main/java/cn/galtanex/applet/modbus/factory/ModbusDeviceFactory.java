@@ -85,7 +85,6 @@ public class ModbusDeviceFactory {
             ENTITY_MAPPER.put(clazz, im);
             NAME_ENTITY_MAPPER.put(clazz, nm);
         }
-        Object m = ENTITY_MAPPER.get(clazz);
-        return PojoUtil.cast(m);
+        return PojoUtil.cast(ENTITY_MAPPER.get(clazz));
     }
 }

@@ -67,7 +67,7 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         }
         T t = newInstance();
         t.setDeviceId(deviceId);
-        Class<T> clazz = (Class<T>) PojoUtil.cast(t.getClass());
+        Class<T> clazz = PojoUtil.cast(t.getClass());
         Map<Integer, ModbusEntityConfig<T>> map = ModbusDeviceFactory.getInstance().getEntityMapper(clazz);
         int quantity = data.length;
         // 拷贝参数
@@ -86,13 +86,13 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         for (Map.Entry<Integer, ModbusEntityConfig<T>> e : map.entrySet()) {
             ModbusEntityConfig<T> mec = e.getValue();
             String[] names = mec.getNames();
-            BigDecimal v = (BigDecimal) mec.getGetter().apply(t);
+            BigDecimal v = mec.getGetter().apply(t);
             if (v == null) {
                 continue;
             }
             if (ArrayUtils.isNotEmpty(names)) {
                 for (String name : names) {
-                    BigDecimal v1 = (BigDecimal) nameMap.get(name).getGetter().apply(t);
+                    BigDecimal v1 = nameMap.get(name).getGetter().apply(t);
                     if (v1 != null) {
                         v = v.multiply(v1);
                     }

@@ -70,11 +70,11 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         for (Map.Entry<Integer, ModbusEntityConfig<T>> e : map.entrySet()) {
             ModbusEntityConfig<T> mec = e.getValue();
             String[] names = mec.getNames();
-            BigDecimal v = (BigDecimal) mec.getGetter().apply(t);
+            BigDecimal v = mec.getGetter().apply(t);
             if (v != null) {
                 if (ArrayUtils.isNotEmpty(names)) {
                     for (String name : names) {
-                        BigDecimal v1 = (BigDecimal) nameMap.get(name).getGetter().apply(t);
+                        BigDecimal v1 = nameMap.get(name).getGetter().apply(t);
                         if (v1 != null) {
                             v = v.multiply(v1);
                         }

@@ -52,7 +52,7 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         for (int i = 0; i < quantity; i++) {
             ModbusEntityConfig<T> config = map.get(i);
             if (config != null) {
-                Object v = cv(data[i], config);
+                Object v = convertValue(data[i], config);
                 if (v != null) {
                     PojoUtil.setProperty(t, config.getName(), v);
                 }
@@ -74,9 +74,9 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
             if (v != null) {
                 if (ArrayUtils.isNotEmpty(names)) {
                     for (String name : names) {
-                        BigDecimal v1 = nameMap.get(name).getGetter().apply(t);
-                        if (v1 != null) {
-                            v = v.multiply(v1);
+                        BigDecimal factor = nameMap.get(name).getGetter().apply(t);
+                        if (factor != null) {
+                            v = v.multiply(factor);
                         }
                     }
                 }
@@ -86,7 +86,7 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         }
     }
 
-    private BigDecimal cv(Integer input, ModbusEntityConfig<T> config) {
+    private BigDecimal convertValue(Integer input, ModbusEntityConfig<T> config) {
         if (input == null) {
             return null;
         }

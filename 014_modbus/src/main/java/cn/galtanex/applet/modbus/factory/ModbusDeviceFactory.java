@@ -60,7 +60,7 @@ public class ModbusDeviceFactory {
                 if (calc != null && calc.index() != -1) {
                     int index = calc.index();
                     Pair<Function<T, BigDecimal>, BiConsumer<T, BigDecimal>> pair =
-                            (Pair<Function<T, BigDecimal>, BiConsumer<T, BigDecimal>>) PojoUtil.getSet(field, false);
+                            PojoUtil.getSet(field, false);
                     entityConfig = new ModbusEntityConfig<>(calc
                             , index
                             , field
@@ -73,7 +73,6 @@ public class ModbusDeviceFactory {
             entityMapper.put(clazz, im);
             nameEntityMapper.put(clazz, nm);
         }
-        Object m = entityMapper.get(clazz);
-        return PojoUtil.cast(m);
+        return PojoUtil.cast(entityMapper.get(clazz));
     }
 }

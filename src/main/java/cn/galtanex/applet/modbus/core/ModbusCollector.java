@@ -26,7 +26,7 @@ public class ModbusCollector {
     private final ScheduledThreadPoolExecutor executor;
 
     private static final Logger log = LoggerFactory.getLogger(ModbusCollector.class);
-    private final Map<Integer, BusSlaveCollector> DEVICE_TASKS = new ConcurrentHashMap<>();
+    private final Map<Integer, BusSlaveCollector> deviceTasks = new ConcurrentHashMap<>();
 
     public ModbusCollector(CfgModbus config) {
         this.config = config;
@@ -61,7 +61,7 @@ public class ModbusCollector {
     // 停止采集任务
     public void stop() {
         executor.shutdown();
-        this.DEVICE_TASKS.clear();
+        this.deviceTasks.clear();
         ModbusFactory.getInstance().removeInstance(config.getId());
         log.info("网关任务组已停止: {}", config.getId());
     }
@@ -71,7 +71,7 @@ public class ModbusCollector {
      * @param busId 总线slaveId
      */
     private void addBusSlave(Integer busId, CfgModbusBus modbusBus, ScheduledThreadPoolExecutor executor) {
-        if (busId != null && !this.DEVICE_TASKS.containsKey(busId)) {
+        if (busId != null && !this.deviceTasks.containsKey(busId)) {
             Long pollInterval = modbusBus.getPollInterval();
             if (pollInterval == null) {
                 pollInterval = 600L;
@@ -79,7 +79,7 @@ public class ModbusCollector {
 
             BusSlaveCollector task = new BusSlaveCollector(config, modbusBus);
             ThreadPool.scheduleAtFixedRate(executor, task, Duration.ofSeconds(1), Duration.ofSeconds(pollInterval));
-            this.DEVICE_TASKS.put(busId, task);
+            this.deviceTasks.put(busId, task);
         } else {
             log.warn("设备已存在: 网关 {} 总线地址 {}", config.getId(), busId);
         }

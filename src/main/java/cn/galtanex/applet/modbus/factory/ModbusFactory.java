@@ -21,7 +21,7 @@ public class ModbusFactory {
 
     private static boolean initialized = false;
 
-    private final Map<String, ModbusCollector> ACTIVE_TASKS = new ConcurrentHashMap<>();
+    private final Map<String, ModbusCollector> activeTasks = new ConcurrentHashMap<>();
 
     /**
      * Modbus设备实例表
@@ -49,14 +49,14 @@ public class ModbusFactory {
 
     public void addModbus(CfgModbus config) {
         String modbusId = config.getId();
-        if (ACTIVE_TASKS.containsKey(modbusId)) {
+        if (activeTasks.containsKey(modbusId)) {
             log.warn("modbus 已存在: {}, 跳过添加", modbusId);
             return;
         }
         try {
             ModbusCollector collector = new ModbusCollector(config);
             collector.start();
-            ACTIVE_TASKS.put(modbusId, collector);
+            activeTasks.put(modbusId, collector);
             if (log.isDebugEnabled()) {
                 log.debug("modbus任务组启动成功: {}", modbusId);
             }
@@ -67,7 +67,7 @@ public class ModbusFactory {
 
     public void updateModbus(CfgModbus config) {
         String modbusId = config.getId();
-        ModbusCollector existingCollector = ACTIVE_TASKS.get(modbusId);
+        ModbusCollector existingCollector = activeTasks.get(modbusId);
         if (existingCollector == null) {
             if (log.isDebugEnabled()) {
                 log.warn("要更新的modbus不存在: {}, 尝试添加", modbusId);
@@ -76,12 +76,12 @@ public class ModbusFactory {
             return;
         }
         existingCollector.stop();
-        ACTIVE_TASKS.remove(modbusId);
+        activeTasks.remove(modbusId);
         addModbus(config);
     }
 
     public void removeModbus(String modbusId) {
-        ModbusCollector collector = ACTIVE_TASKS.remove(modbusId);
+        ModbusCollector collector = activeTasks.remove(modbusId);
         if (collector != null) {
             collector.stop();
             if (log.isDebugEnabled()) {
@@ -93,8 +93,8 @@ public class ModbusFactory {
     }
 
     public void shutdown() {
-        ACTIVE_TASKS.values().forEach(ModbusCollector::stop);
-        ACTIVE_TASKS.clear();
+        activeTasks.values().forEach(ModbusCollector::stop);
+        activeTasks.clear();
     }
 
     /**

@@ -32,7 +32,7 @@ public class ModbusLoadServiceImpl implements ModbusLoadService {
     /**
      * 本地保存 modbus 配置信息缓存
      */
-    private static final Map<String, CfgModbus> MAP = new ConcurrentHashMap<>();
+    private static final Map<String, CfgModbus> CONFIG_CACHE = new ConcurrentHashMap<>();
 
     @Override
     public void initLoad(ModbusFactory taskFactory) {
@@ -50,25 +50,25 @@ public class ModbusLoadServiceImpl implements ModbusLoadService {
         if (create && CollectionUtils.isNotEmpty(list)) {
             log.info("加载初始配置完成，网关数量: {}", list.size());
         }
-        Map<String, CfgModbus> resourMap = PojoUtil.toMap(list, CfgModbus::getId);
-        for (Map.Entry<String, CfgModbus> entry : resourMap.entrySet()) {
+        Map<String, CfgModbus> latestConfigs = PojoUtil.toMap(list, CfgModbus::getId);
+        for (Map.Entry<String, CfgModbus> entry : latestConfigs.entrySet()) {
             String id = entry.getKey();
             CfgModbus config = entry.getValue();
-            if (MAP.containsKey(id)) {
+            if (CONFIG_CACHE.containsKey(id)) {
                 // 这个值如果不一样则重启
-                if (!Strings.CS.equals(config.sign(), MAP.get(id).sign())) {
-                    MAP.put(id, config);
+                if (!Strings.CS.equals(config.sign(), CONFIG_CACHE.get(id).sign())) {
+                    CONFIG_CACHE.put(id, config);
                     taskFactory.updateModbus(config);
                 }
             } else {
-                MAP.put(id, config);
+                CONFIG_CACHE.put(id, config);
                 // 新增
                 taskFactory.addModbus(config);
             }
         }
         // 比较后需要删除的
-        MAP.keySet().removeIf(id -> {
-            if (!resourMap.containsKey(id)) {
+        CONFIG_CACHE.keySet().removeIf(id -> {
+            if (!latestConfigs.containsKey(id)) {
                 taskFactory.removeModbus(id);
                 return true;
             }

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public final class ModbusUtil {
 
     private static final int SIXTEEN = 16;
-    private static final int FFF = 0x0000ffff;
+    private static final int LOW_WORD_MASK = 0x0000ffff;
 
     private static final Logger log = LoggerFactory.getLogger(ModbusUtil.class);
 
@@ -153,7 +153,7 @@ public final class ModbusUtil {
                 return null;
             }
             // 将高位和低位合并
-            int combinedValue = (high << SIXTEEN) | (low & FFF);
+            int combinedValue = (high << SIXTEEN) | (low & LOW_WORD_MASK);
             // 从合并后的值中提取 float
             float floatValue = Float.intBitsToFloat(combinedValue);
             // 应用除数
@@ -171,7 +171,7 @@ public final class ModbusUtil {
      * @param input 输入的整数
      */
     public static BigDecimal unsigned(int input) {
-        int unsigned = input & 0xFFFF;
+        int unsigned = input & LOW_WORD_MASK;
         return BigDecimal.valueOf(unsigned);
     }
 

@@ -153,8 +153,8 @@ public class ModbusConnector {
                     if (master.isConnected()) {
                         master.disconnect();
                     }
-                } catch (Exception ignore) {
-                    log.error("Modbus网关断开异常: {}:{} - {}", ip, port, ignore.getMessage());
+                } catch (Exception ex) {
+                    log.error("Modbus网关断开异常: {}:{} - {}", ip, port, ex.getMessage());
                 } finally {
                     // 必须执行的状态清理
                     connected.set(false);
@@ -175,8 +175,8 @@ public class ModbusConnector {
                 disconnect();// 再次清理可能存在的资源
                 connect(); // 重新连接
             }
-        } catch (Exception ignore) {
-            log.error("重连失败。。", ignore);
+        } catch (Exception e) {
+            log.error("重连失败。。", e);
         }
     }
 

@@ -67,14 +67,14 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         }
         T t = newInstance();
         t.setDeviceId(deviceId);
-        Class<T> clazz = (Class<T>) PojoUtil.cast(t.getClass());
+        Class<T> clazz = PojoUtil.cast(t.getClass());
         Map<Integer, ModbusEntityConfig<T>> map = ModbusDeviceFactory.getInstance().getEntityMapper(clazz);
         int quantity = data.length;
         // 拷贝参数
         for (int i = 0; i < quantity; i++) {
             ModbusEntityConfig<T> config = map.get(i);
             if (config != null) {
-                Object v = cv(data[i], config);
+                Object v = convertValue(data[i], config);
                 if (v != null) {
                     PojoUtil.setProperty(t, config.getName(), v);
                 }
@@ -86,15 +86,15 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
         for (Map.Entry<Integer, ModbusEntityConfig<T>> e : map.entrySet()) {
             ModbusEntityConfig<T> mec = e.getValue();
             String[] names = mec.getNames();
-            BigDecimal v = (BigDecimal) mec.getGetter().apply(t);
+            BigDecimal v = mec.getGetter().apply(t);
             if (v == null) {
                 continue;
             }
             if (ArrayUtils.isNotEmpty(names)) {
                 for (String name : names) {
-                    BigDecimal v1 = (BigDecimal) nameMap.get(name).getGetter().apply(t);
-                    if (v1 != null) {
-                        v = v.multiply(v1);
+                    BigDecimal factor = nameMap.get(name).getGetter().apply(t);
+                    if (factor != null) {
+                        v = v.multiply(factor);
                     }
                 }
             }
@@ -111,7 +111,7 @@ public interface SingleDataHandlerService<T extends BaseReadModbusDeviceInfo> ex
      * @param config 配置信息
      * @return 处理后的值
      */
-    private BigDecimal cv(Integer input, ModbusEntityConfig<T> config) {
+    private BigDecimal convertValue(Integer input, ModbusEntityConfig<T> config) {
         if (input == null) {
             return null;
         }

@@ -335,9 +335,9 @@ public class DateUtil {
         if (input == null || chrono == null) {
             return null;
         }
-        LocalDate localTime = input.toLocalDate();
-        localTime = beginOrEndDate(localTime, amountToAdd, chrono, begin);
-        return LocalDateTime.of(localTime, begin ? LocalTime.MIN : LocalTime.MAX);
+        LocalDate localDate = input.toLocalDate();
+        localDate = beginOrEndDate(localDate, amountToAdd, chrono, begin);
+        return LocalDateTime.of(localDate, begin ? LocalTime.MIN : LocalTime.MAX);
     }
 
     /**

@@ -406,20 +406,20 @@ public class DateUtil {
                 break;
             case FIRST_HALF_YEAR:
                 unit = ChronoUnit.YEARS;
-                adjuster = begin ? TemporalAdjusters.firstDayOfYear() : temporal1 -> temporal1.with(ChronoField.DAY_OF_YEAR, 1).plus(6, ChronoUnit.MONTHS).plus(-1, ChronoUnit.DAYS);
+                adjuster = begin ? TemporalAdjusters.firstDayOfYear() : temporal -> temporal.with(ChronoField.DAY_OF_YEAR, 1).plus(6, ChronoUnit.MONTHS).plus(-1, ChronoUnit.DAYS);
                 break;
             case NEXT_HALF_YEAR:
                 unit = ChronoUnit.YEARS;
-                adjuster = !begin ? TemporalAdjusters.lastDayOfYear() : temporal1 -> temporal1.with(ChronoField.DAY_OF_YEAR, 1).plus(6, ChronoUnit.MONTHS);
+                adjuster = !begin ? TemporalAdjusters.lastDayOfYear() : temporal -> temporal.with(ChronoField.DAY_OF_YEAR, 1).plus(6, ChronoUnit.MONTHS);
                 break;
             case QUARTER:
                 unit = ChronoUnit.MONTHS;
                 amountToAdd = amountToAdd * 3;
-                adjuster = (temporal1) -> {
-                    int month = temporal1.get(ChronoField.MONTH_OF_YEAR);
+                adjuster = (temporal) -> {
+                    int month = temporal.get(ChronoField.MONTH_OF_YEAR);
                     // 开始取季度第一个月，结束取季度最后一个月
                     int monthDiff = (begin ? 0 : 2) - ((month + 2) % 3);
-                    Temporal t = temporal1.plus(monthDiff, ChronoUnit.MONTHS);
+                    Temporal t = temporal.plus(monthDiff, ChronoUnit.MONTHS);
                     ValueRange range = t.range(ChronoField.DAY_OF_MONTH);
                     return t.with(ChronoField.DAY_OF_MONTH, begin ? range.getMinimum() : range.getMaximum());
                 };
@@ -430,10 +430,10 @@ public class DateUtil {
                 break;
             case WEEKS:
                 unit = ChronoUnit.WEEKS;
-                adjuster = (temporal1) -> {
-                    int daysDiff = DayOfWeek.MONDAY.getValue() - temporal1.get(ChronoField.DAY_OF_WEEK);
+                adjuster = (temporal) -> {
+                    int daysDiff = DayOfWeek.MONDAY.getValue() - temporal.get(ChronoField.DAY_OF_WEEK);
                     daysDiff = begin ? daysDiff : daysDiff + 6;
-                    return temporal1.plus(daysDiff, ChronoUnit.DAYS);
+                    return temporal.plus(daysDiff, ChronoUnit.DAYS);
                 };
                 break;
             case DAYS:

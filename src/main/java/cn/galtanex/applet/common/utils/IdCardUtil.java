@@ -92,8 +92,8 @@ public class IdCardUtil {
         String ymd = StringUtils.substring(idNm, 6, 14);
         LocalDate ld;
         try {
-            ld = DateUtil.parseDate(ymd, "yyyyMMdd");
-            String newYmd = DateUtil.formatDate(ld, "yyyyMMdd");
+            ld = DateUtil.parseDate(ymd, DateUtil.YYYYMMDD);
+            String newYmd = DateUtil.formatDate(ld, DateUtil.YYYYMMDD);
             if (!newYmd.equals(ymd)) {
                 return "身份证出生日期不正确！";
             }

@@ -71,10 +71,10 @@ public class WebsocketVerticle extends AbstractVerticle {
         }
         // 创建server
         this.httpServer = this.vertx.createHttpServer(options)
-            .webSocketHandshakeHandler(handshake -> handshakeHandler((ServerWebSocketHandshake) handshake))
-            .webSocketHandler(socket -> websocketHandle((ServerWebSocket) socket));
+            .webSocketHandshakeHandler(handshake -> handshakeHandler(handshake))
+            .webSocketHandler(socket -> websocketHandle(socket));
         this.httpServer.listen(this.properties.getPort())
-            .onComplete(result -> startError((AsyncResult<?>) result));
+            .onComplete(result -> startError(result));
     }
 
     private void handshakeHandler(ServerWebSocketHandshake hs) {

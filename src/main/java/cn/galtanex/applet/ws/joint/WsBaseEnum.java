@@ -1,7 +1,7 @@
 package cn.galtanex.applet.ws.joint;
 
 /**
- * varticle 枚举基类
+ * verticle 枚举基类
  */
 public interface WsBaseEnum {
     /**

@@ -42,7 +42,7 @@ public class SaTokenRedisJackson implements SaTokenDao {
     // ---------- String 数据读写 ----------
     @Override
     public String get(String key) {
-        return (String) RedisUtil.getCacheObject(key);
+        return RedisUtil.getCacheObject(key);
     }
 
     // 写入String类型, 过期时间单位=秒

@@ -14,7 +14,7 @@ public class SaFrameworkAuthServiceImpl implements FrameworkAuthService {
 
     @Override
     public String token() {
-        return (String) TirsciUtil.tryCatch(StpUtil::getTokenValue);
+        return TirsciUtil.tryCatch(StpUtil::getTokenValue);
     }
 
     @Override

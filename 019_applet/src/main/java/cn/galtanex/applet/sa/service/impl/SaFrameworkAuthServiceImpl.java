@@ -24,8 +24,7 @@ public class SaFrameworkAuthServiceImpl implements FrameworkAuthService {
 
     @Override
     public String loginId() {
-        Object obj = TirsciUtil.tryCatch(StpUtil::getLoginId);
-        return PojoUtil.cast(obj);
+        return PojoUtil.cast(TirsciUtil.tryCatch(StpUtil::getLoginId));
     }
 
     @Override

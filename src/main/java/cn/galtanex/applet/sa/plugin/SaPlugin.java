@@ -58,12 +58,12 @@ public class SaPlugin implements SaTokenPlugin {
     private static class SaStpInterface implements StpInterface {
 
         @Override
-        public List<String> getPermissionList(Object loginId, String s) {
+        public List<String> getPermissionList(Object loginId, String loginType) {
             return UserUtil.userPermission();
         }
 
         @Override
-        public List<String> getRoleList(Object loginId, String s) {
+        public List<String> getRoleList(Object loginId, String loginType) {
             return UserUtil.userRole();
         }
     }

@@ -23,7 +23,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public String get(String key) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
@@ -38,12 +38,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public void delete(String key) {
-        serializer().deleteObject(key);
+        authStorage().deleteObject(key);
     }
 
     @Override
     public long getTimeout(String key) {
-        return serializer().objExpireTime(key);
+        return authStorage().objExpireTime(key);
     }
 
     @Override
@@ -53,12 +53,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public Object getObject(String key) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
     public <T> T getObject(String key, Class<T> classType) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
@@ -67,7 +67,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (timeout == 0 || timeout <= SaTokenDao.NOT_VALUE_EXPIRE) {
             return;
         }
-        serializer().setCacheObject(key, object, timeout);
+        authStorage().setCacheObject(key, object, timeout);
     }
 
     @Override
@@ -82,12 +82,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public void deleteObject(String key) {
-        serializer().deleteObject(key);
+        authStorage().deleteObject(key);
     }
 
     @Override
     public long getObjectTimeout(String key) {
-        return serializer().objExpireTime(key);
+        return authStorage().objExpireTime(key);
     }
 
     @Override
@@ -99,7 +99,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
                 this.setObject(key, obj, timeout);
             }
         } else {
-            serializer().expire(key, timeout, TimeUnit.SECONDS);
+            authStorage().expire(key, timeout, TimeUnit.SECONDS);
         }
     }
 
@@ -112,12 +112,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (StringUtils.isNotEmpty(keyword)) {
             pattern += keyword + "*";
         }
-        Collection<String> keys = serializer().keys(pattern);
+        Collection<String> keys = authStorage().keys(pattern);
         List<String> list = new ArrayList<>(keys);
         return SaFoxUtil.searchList(list, start, size, sortType);
     }
 
-    private AuthStorageService serializer() {
+    private AuthStorageService authStorage() {
         if (this.authStorageService == null) {
             this.authStorageService = SpringUtil.getBean(AuthStorageService.class);
         }

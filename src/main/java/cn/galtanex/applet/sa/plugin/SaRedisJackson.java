@@ -95,8 +95,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (timeout == SaTokenDao.NEVER_EXPIRE) {
             long expire = this.getTimeout(key);
             if (expire != SaTokenDao.NEVER_EXPIRE) { 	// 如果原来的未过期时间不是永久，则重新写入
-                Object obj = this.getObject(key);
-                this.setObject(key, obj, timeout);
+                this.setObject(key, this.getObject(key), timeout);
             }
         } else {
             authStorage().expire(key, timeout, TimeUnit.SECONDS);

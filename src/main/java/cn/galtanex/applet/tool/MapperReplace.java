@@ -79,13 +79,13 @@ public class MapperReplace {
                 response.addBaseSql(e.getKey());
                 continue;
             }
-            MapperReplaceInfo ri = sourceMap.get(e.getKey());
-            if (ri == null || StringUtils.isBlank(ri.getBaseSql())) {
+            MapperReplaceInfo sourceInfo = sourceMap.get(e.getKey());
+            if (sourceInfo == null || StringUtils.isBlank(sourceInfo.getBaseSql())) {
                 response.addSurplusBaseSql(e.getKey());
                 continue;
             }
             // 将目标表的基础sql替换为原始表的
-            String text = info.getText().replace(info.getBaseSql(), ri.getBaseSql());
+            String text = info.getText().replace(info.getBaseSql(), sourceInfo.getBaseSql());
             FileUtils.writeStringToFile(info.getFile(), text, Charset.defaultCharset());
         }
     }

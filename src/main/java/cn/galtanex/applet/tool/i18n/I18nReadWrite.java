@@ -278,7 +278,7 @@ public class I18nReadWrite {
      */
     private static Map<I18nTp, Map<String, Object>> i18nValueMap(String path) {
         File file = new File(path);
-        isVue(file, path);
+        collectVue(file, path);
         Map<I18nTp, StringBuilder> outMap = new HashMap<>();
         for (Map.Entry<String, String> entry : MAP.entrySet()) {
             String tp = StringUtils.substringBetween(entry.getKey(), "_", ".");
@@ -345,12 +345,12 @@ public class I18nReadWrite {
     /**
      * 递归收集文件名长度为5的vue国际化文件
      */
-    private static void isVue(File file, String rootPath) {
+    private static void collectVue(File file, String rootPath) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             assert files != null;
             for (File f : files) {
-                isVue(f, rootPath);
+                collectVue(f, rootPath);
             }
         } else {
             String fm = file.getName();

@@ -471,9 +471,9 @@ public class I18nReadWrite {
         List<String> list = new ArrayList<>();
         for (String line : lines) {
             if (Strings.CS.contains(line, ":")) {
-                String[] arays = StringUtils.split(line, ":", 2);
+                String[] keyValue = StringUtils.split(line, ":", 2);
                 try {
-                    list.add("\"" + arays[0].trim() + "\":" + arays[1]);
+                    list.add("\"" + keyValue[0].trim() + "\":" + keyValue[1]);
                 } catch (Exception e) {
                     log.error(e.getMessage());
                 }
@@ -532,8 +532,8 @@ public class I18nReadWrite {
             if (v instanceof String) {
                 e.setValue(vm.get(e.getKey()));
             } else {
-                Map<String, Object> vnv = PojoUtil.cast(vm.get(e.getKey()));
-                recursionSet(PojoUtil.cast(v), vnv != null ? vnv : new HashMap<>());
+                Map<String, Object> subValues = PojoUtil.cast(vm.get(e.getKey()));
+                recursionSet(PojoUtil.cast(v), subValues != null ? subValues : new HashMap<>());
             }
         }
     }

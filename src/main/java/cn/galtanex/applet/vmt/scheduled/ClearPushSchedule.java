@@ -1,6 +1,7 @@
 package cn.galtanex.applet.vmt.scheduled;
 
 import cn.galtanex.applet.common.runner.BaseScheduling;
+import cn.galtanex.applet.vmt.engine.VmtConstants;
 import cn.galtanex.applet.vmt.service.StreamPushingService;
 
 import jakarta.annotation.Resource;
@@ -15,7 +16,7 @@ public class ClearPushSchedule extends BaseScheduling {
 
     @Override
     public void setParams() {
-        cron = "0 0/1 * * * ?";
+        cron = VmtConstants.CLEAR_CRON;
     }
 
     @Override

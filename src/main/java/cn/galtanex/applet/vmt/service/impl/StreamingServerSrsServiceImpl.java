@@ -2,6 +2,7 @@ package cn.galtanex.applet.vmt.service.impl;
 
 import cn.galtanex.applet.common.exception.AppException;
 import cn.galtanex.applet.vmt.engine.VmtCache;
+import cn.galtanex.applet.vmt.engine.VmtConstants;
 import cn.galtanex.applet.vmt.engine.VmtUtil;
 import cn.galtanex.applet.vmt.enums.SsType;
 import cn.galtanex.applet.vmt.model.VmtProperties;
@@ -35,13 +36,13 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
 
     @Override
     public Map<String, Integer> surviveClientStreamId() {
-        Pair<String, Map<String, String>> pair = apiUrl("clients");
-        List<SrsClientResponse> list = VmtUtil.fetchGet(pair, "clients", SrsClientResponse.class);
+        Pair<String, Map<String, String>> pair = apiUrl(VmtConstants.SRS_CLIENT);
+        List<SrsClientResponse> list = VmtUtil.fetchGet(pair, VmtConstants.SRS_CLIENT, SrsClientResponse.class);
         Map<String, Integer> clientMap = new HashMap<>();
         if (CollectionUtils.isNotEmpty(list)) {
             for (SrsClientResponse client : list) {
                 if (!client.isPublish()) {// 仅判断当前客户端是否是拉流
-                    String streamId = Strings.CS.replace(client.getName(), ".flv", "");
+                    String streamId = Strings.CS.replace(client.getName(), VmtConstants.FLV_SUFFIX, "");
                     Integer count = clientMap.get(streamId);
                     if (count == null) {
                         count = 0;
@@ -55,8 +56,8 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
 
     @Override
     public void clearHistoryStream() {
-        Pair<String, Map<String, String>> urlHeader = apiUrl("streams");
-        List<SrsStreamResponse> list = VmtUtil.fetchGet(urlHeader, "streams", SrsStreamResponse.class);
+        Pair<String, Map<String, String>> urlHeader = apiUrl(VmtConstants.SRS_STREAMS);
+        List<SrsStreamResponse> list = VmtUtil.fetchGet(urlHeader, VmtConstants.SRS_STREAMS, SrsStreamResponse.class);
         if (CollectionUtils.isEmpty(list) || !VmtCache.empty()) {
             return;
         }
@@ -67,7 +68,7 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
             }
         }
         if (CollectionUtils.isNotEmpty(cidList)) {
-            Pair<String, Map<String, String>> pair = apiUrl("clients");
+            Pair<String, Map<String, String>> pair = apiUrl(VmtConstants.SRS_CLIENT);
             List<String> deleteList = new ArrayList<>();
             for (String cid : cidList) {
                 deleteList.add(pair.getKey() + "/" + cid);
@@ -82,7 +83,7 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
             throw new AppException("BIZ000100305");
         }
         Map<String, String> headers = VmtCache.apiHeder(config.getVoucher());
-        String url = String.format("%s/api/v1/%s", config.getApiHost(), key);
+        String url = String.format(VmtConstants.SSR_API_URL, config.getApiHost(), key);
         return Pair.of(url, headers);
     }
 }

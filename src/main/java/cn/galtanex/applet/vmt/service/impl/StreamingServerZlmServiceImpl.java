@@ -3,6 +3,7 @@ package cn.galtanex.applet.vmt.service.impl;
 import cn.galtanex.applet.common.exception.AppException;
 import cn.galtanex.applet.common.utils.JsonUtil;
 import cn.galtanex.applet.common.utils.PojoUtil;
+import cn.galtanex.applet.vmt.engine.VmtConstants;
 import cn.galtanex.applet.vmt.engine.VmtUtil;
 import cn.galtanex.applet.vmt.enums.SsType;
 import cn.galtanex.applet.vmt.model.VmtProperties;
@@ -100,7 +101,7 @@ public class StreamingServerZlmServiceImpl implements StreamingServerService {
         if (config == null) {
             throw new AppException("BIZ000100305");
         }
-        String api = delete ? "%s/index/api/close_streams" : "%s/index/api/getMediaList";
+        String api = delete ? VmtConstants.ZLM_DEL_URL : VmtConstants.ZLM_LIST_URL;
         params.setSecret(config.getVoucher());
         return VmtUtil.fetchPost(String.format(api, config.getApiHost()), params, key);
     }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface VmtConstants {
 
-    String SSR_API_URL = "%s/api/v1/%s";
+    String SRS_API_URL = "%s/api/v1/%s";
     // 拉流地址, %1-->flvHost, %2-->streamId
     String FLV_URL = "%s/live/%s.flv";
 

@@ -83,7 +83,7 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
             throw new AppException("BIZ000100305");
         }
         Map<String, String> headers = VmtCache.apiHeder(config.getVoucher());
-        String url = String.format(VmtConstants.SSR_API_URL, config.getApiHost(), key);
+        String url = String.format(VmtConstants.SRS_API_URL, config.getApiHost(), key);
         return Pair.of(url, headers);
     }
 }

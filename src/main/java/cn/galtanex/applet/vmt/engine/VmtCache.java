@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 public class VmtCache {
 
-    private static volatile Map<String, String> API_HEDER = null;
+    private static volatile Map<String, String> API_HEADER = null;
 
     // key: streamId, value: VdsPushInfo, 推流任务集合
     private static final Map<String, VdsPushInfo> VMT_MAP = new ConcurrentHashMap<>();
@@ -167,14 +167,14 @@ public class VmtCache {
         return false;
     }
 
-    public static Map<String, String> apiHeder(String apiSecret) {
-        if (StringUtils.isNotBlank(apiSecret) && API_HEDER == null) {
+    public static Map<String, String> apiHeader(String apiSecret) {
+        if (StringUtils.isNotBlank(apiSecret) && API_HEADER == null) {
             Map<String, String> header = new HashMap<>();
             String str = Base64.getEncoder().encodeToString(apiSecret.getBytes(StandardCharsets.UTF_8));
             header.put("Authorization", VmtConstants.AUTH_PREFIX + str);
-            API_HEDER = header;
+            API_HEADER = header;
         }
-        return API_HEDER;
+        return API_HEADER;
     }
 
     public static void push(Runnable runnable) {

@@ -82,7 +82,7 @@ public class StreamingServerSrsServiceImpl implements StreamingServerService {
         if (config == null) {
             throw new AppException("BIZ000100305");
         }
-        Map<String, String> headers = VmtCache.apiHeder(config.getVoucher());
+        Map<String, String> headers = VmtCache.apiHeader(config.getVoucher());
         String url = String.format(VmtConstants.SRS_API_URL, config.getApiHost(), key);
         return Pair.of(url, headers);
     }

@@ -164,11 +164,11 @@ public class VmtUtil {
     private static String withToken(String streamId, String key) {
         // 随机且不可预测的token
         String token = UUID.randomUUID().toString().replace("-", "");
-        CallbackToken put = new CallbackToken();
-        put.setStreamId(streamId);
-        put.setToken(token);
-        put.setStartTime(System.currentTimeMillis());
-        RedisUtil.setCacheObject(String.format(key, token), put, Duration.ofDays(1));
+        CallbackToken callbackToken = new CallbackToken();
+        callbackToken.setStreamId(streamId);
+        callbackToken.setToken(token);
+        callbackToken.setStartTime(System.currentTimeMillis());
+        RedisUtil.setCacheObject(String.format(key, token), callbackToken, Duration.ofDays(1));
         return VmtConstants.TOKEN_PREFIX + token;
     }
 }

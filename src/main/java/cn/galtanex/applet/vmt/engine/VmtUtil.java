@@ -72,8 +72,7 @@ public class VmtUtil {
     public static String playUrl(VdsPushInfo vpi) {
         String playUrl = vpi.getPlayUrl();
         if (vpi.isFlvAuthz()) {
-            String params = withToken(vpi.getStreamId(), VmtRedisKey.PLAY_TOKEN);
-            playUrl += params;
+            playUrl += withToken(vpi.getStreamId(), VmtRedisKey.PLAY_TOKEN);
         }
         return playUrl;
     }

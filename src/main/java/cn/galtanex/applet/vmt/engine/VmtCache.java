@@ -170,8 +170,8 @@ public class VmtCache {
     public static Map<String, String> apiHeader(String apiSecret) {
         if (StringUtils.isNotBlank(apiSecret) && API_HEADER == null) {
             Map<String, String> header = new HashMap<>();
-            String str = Base64.getEncoder().encodeToString(apiSecret.getBytes(StandardCharsets.UTF_8));
-            header.put("Authorization", VmtConstants.AUTH_PREFIX + str);
+            String credentials = Base64.getEncoder().encodeToString(apiSecret.getBytes(StandardCharsets.UTF_8));
+            header.put("Authorization", VmtConstants.AUTH_PREFIX + credentials);
             API_HEADER = header;
         }
         return API_HEADER;

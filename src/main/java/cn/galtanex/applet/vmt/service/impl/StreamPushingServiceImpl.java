@@ -100,8 +100,8 @@ public class StreamPushingServiceImpl implements StreamPushingService {
 
         VmtProperties config = config();
         String streamId = deviceId + type.getCode();
-        VdsPushInfo srs = VmtCache.aliveSrs(streamId);
-        if (srs == null) {
+        VdsPushInfo pushInfo = VmtCache.aliveSrs(streamId);
+        if (pushInfo == null) {
             VdsResultInfo info = vmtBizService.cameraById(deviceId);
             if (info == null) {
                 throw new AppException("BIZ000100301");
@@ -115,16 +115,16 @@ public class StreamPushingServiceImpl implements StreamPushingService {
             }
             List<String> cmdList = cmdFun == null ? null : cmdFun.apply(rtspUrl);
             synchronized (VmtCache.class) {
-                srs = VmtCache.aliveSrs(streamId);
-                if (srs == null) {
+                pushInfo = VmtCache.aliveSrs(streamId);
+                if (pushInfo == null) {
                     VdsPushInfo vpi = new VdsPushInfo(deviceId, info, type, config);
                     CommandLine command = defaultCommand(vpi, rtspUrl, cmdList);
                     VmtCache.push(() -> this.executeBase(command, vpi));
-                    srs = vpi;
+                    pushInfo = vpi;
                 }
             }
         }
-        return VmtUtil.playUrl(srs);
+        return VmtUtil.playUrl(pushInfo);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class StreamPushingServiceImpl implements StreamPushingService {
         return executeBase(command, null);
     }
 
-    private CommandLine assembly(List<String> commandList, VdsPushInfo cs) {
+    private CommandLine assembly(List<String> commandList, VdsPushInfo vpi) {
         VmtProperties config = config();
 
         CommandLine cmdLine = new CommandLine(config.getExeCmd());
@@ -168,10 +168,10 @@ public class StreamPushingServiceImpl implements StreamPushingService {
             cmdLine.addArgument(loglevel);
             cmdLine.addArgument(level);
         }
-        if (cs != null) {
-            String rtmpUrl = VmtUtil.rtmpUrl(config.getRtmpHost(), cs.getStreamId(), config.getRtmpAuthz());
+        if (vpi != null) {
+            String rtmpUrl = VmtUtil.rtmpUrl(config.getRtmpHost(), vpi.getStreamId(), config.getRtmpAuthz());
             cmdLine.addArgument(rtmpUrl, false);
-            cs.setCommand(cmdLine);
+            vpi.setCommand(cmdLine);
         }
         return cmdLine;
     }
@@ -212,12 +212,12 @@ public class StreamPushingServiceImpl implements StreamPushingService {
         }
     }
 
-    private CommandLine defaultCommand(VdsPushInfo srs, String rtspUrl, List<String> cmdList) {
+    private CommandLine defaultCommand(VdsPushInfo vpi, String rtspUrl, List<String> cmdList) {
         if (cmdList == null) {
             cmdList = Arrays.asList("-rtsp_transport", "tcp", "-timeout", "5000000", "-fflags", "nobuffer+genpts", "-i", rtspUrl, "-c:v", "copy", "-an", "-f", "flv", "-flvflags", "no_duration_filesize", "-flags", "low_delay", "-reconnect", "1", "-reconnect_at_eof", "1", "-reconnect_streamed", "1",
                     "-reconnect_delay_max", "5", "-rw_timeout", "10000000");
         }
-        return assembly(cmdList, srs);
+        return assembly(cmdList, vpi);
     }
 
     private VmtProperties config() {

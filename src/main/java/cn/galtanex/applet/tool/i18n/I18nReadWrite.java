@@ -434,12 +434,12 @@ public class I18nReadWrite {
         try {
             Resource[] resources = resolver.getResources("classpath*:i18n/**/*.*");
             for (Resource resource : resources) {
-                String path = resource.getFilename();
+                String fileName = resource.getFilename();
                 List<String> list;
                 try (InputStream is = resource.getInputStream()) {
                     list = IOUtils.readLines(is, Charset.defaultCharset());
                 }
-                String key = key(path);
+                String key = key(fileName);
                 List<String> temp = map.get(key);
                 if (temp == null) {
                     temp = new ArrayList<>();

@@ -23,7 +23,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public String get(String key) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
@@ -38,12 +38,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public void delete(String key) {
-        serializer().deleteObject(key);
+        authStorage().deleteObject(key);
     }
 
     @Override
     public long getTimeout(String key) {
-        return serializer().objExpireTime(key);
+        return authStorage().objExpireTime(key);
     }
 
     @Override
@@ -53,12 +53,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public Object getObject(String key) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
     public <T> T getObject(String key, Class<T> classType) {
-        return serializer().getCacheObject(key);
+        return authStorage().getCacheObject(key);
     }
 
     @Override
@@ -67,7 +67,7 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (timeout == 0 || timeout <= SaTokenDao.NOT_VALUE_EXPIRE) {
             return;
         }
-        serializer().setCacheObject(key, object, timeout);
+        authStorage().setCacheObject(key, object, timeout);
     }
 
     @Override
@@ -82,12 +82,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
 
     @Override
     public void deleteObject(String key) {
-        serializer().deleteObject(key);
+        authStorage().deleteObject(key);
     }
 
     @Override
     public long getObjectTimeout(String key) {
-        return serializer().objExpireTime(key);
+        return authStorage().objExpireTime(key);
     }
 
     @Override
@@ -95,11 +95,10 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (timeout == SaTokenDao.NEVER_EXPIRE) {
             long expire = this.getTimeout(key);
             if (expire != SaTokenDao.NEVER_EXPIRE) { 	// 如果原来的未过期时间不是永久，则重新写入
-                Object obj = this.getObject(key);
-                this.setObject(key, obj, timeout);
+                this.setObject(key, this.getObject(key), timeout);
             }
         } else {
-            serializer().expire(key, timeout, TimeUnit.SECONDS);
+            authStorage().expire(key, timeout, TimeUnit.SECONDS);
         }
     }
 
@@ -112,12 +111,12 @@ class SaRedisJackson implements SaTokenDaoBySessionFollowObject {
         if (StringUtils.isNotEmpty(keyword)) {
             pattern += keyword + "*";
         }
-        Collection<String> keys = serializer().keys(pattern);
+        Collection<String> keys = authStorage().keys(pattern);
         List<String> list = new ArrayList<>(keys);
         return SaFoxUtil.searchList(list, start, size, sortType);
     }
 
-    private AuthStorageService serializer() {
+    private AuthStorageService authStorage() {
         if (this.authStorageService == null) {
             this.authStorageService = SpringUtil.getBean(AuthStorageService.class);
         }

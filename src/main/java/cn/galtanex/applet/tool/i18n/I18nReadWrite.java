@@ -278,7 +278,7 @@ public class I18nReadWrite {
      */
     private static Map<I18nTp, Map<String, Object>> i18nValueMap(String path) {
         File file = new File(path);
-        isVue(file, path);
+        collectVue(file, path);
         Map<I18nTp, StringBuilder> outMap = new HashMap<>();
         for (Map.Entry<String, String> entry : MAP.entrySet()) {
             String tp = StringUtils.substringBetween(entry.getKey(), "_", ".");
@@ -345,12 +345,12 @@ public class I18nReadWrite {
     /**
      * 递归收集文件名长度为5的vue国际化文件
      */
-    private static void isVue(File file, String rootPath) {
+    private static void collectVue(File file, String rootPath) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             assert files != null;
             for (File f : files) {
-                isVue(f, rootPath);
+                collectVue(f, rootPath);
             }
         } else {
             String fm = file.getName();
@@ -434,12 +434,12 @@ public class I18nReadWrite {
         try {
             Resource[] resources = resolver.getResources("classpath*:i18n/**/*.*");
             for (Resource resource : resources) {
-                String path = resource.getFilename();
+                String fileName = resource.getFilename();
                 List<String> list;
                 try (InputStream is = resource.getInputStream()) {
                     list = IOUtils.readLines(is, Charset.defaultCharset());
                 }
-                String key = key(path);
+                String key = key(fileName);
                 List<String> temp = map.get(key);
                 if (temp == null) {
                     temp = new ArrayList<>();
@@ -471,9 +471,9 @@ public class I18nReadWrite {
         List<String> list = new ArrayList<>();
         for (String line : lines) {
             if (Strings.CS.contains(line, ":")) {
-                String[] arays = StringUtils.split(line, ":", 2);
+                String[] keyValue = StringUtils.split(line, ":", 2);
                 try {
-                    list.add("\"" + arays[0].trim() + "\":" + arays[1]);
+                    list.add("\"" + keyValue[0].trim() + "\":" + keyValue[1]);
                 } catch (Exception e) {
                     log.error(e.getMessage());
                 }
@@ -532,8 +532,8 @@ public class I18nReadWrite {
             if (v instanceof String) {
                 e.setValue(vm.get(e.getKey()));
             } else {
-                Map<String, Object> vnv = PojoUtil.cast(vm.get(e.getKey()));
-                recursionSet(PojoUtil.cast(v), vnv != null ? vnv : new HashMap<>());
+                Map<String, Object> subValues = PojoUtil.cast(vm.get(e.getKey()));
+                recursionSet(PojoUtil.cast(v), subValues != null ? subValues : new HashMap<>());
             }
         }
     }

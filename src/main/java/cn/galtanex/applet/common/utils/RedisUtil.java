@@ -30,8 +30,8 @@ import org.springframework.data.redis.support.atomic.RedisAtomicLong;
  */
 public class RedisUtil {
 
-    protected static final RedisTemplate<String, Object> REDIS_TEMPLATE = (RedisTemplate<String, Object>) SpringUtil.getBean("objRedisTemplate");
-    protected static final RedisTemplate<String, String> STRING_REDIS_TEMPLATE = (RedisTemplate<String, String>) SpringUtil.getBean("stringRedisTemplate");
+    protected static final RedisTemplate<String, Object> REDIS_TEMPLATE = SpringUtil.getBean("objRedisTemplate");
+    protected static final RedisTemplate<String, String> STRING_REDIS_TEMPLATE = SpringUtil.getBean("stringRedisTemplate");
     private static final Logger log = LoggerFactory.getLogger(RedisUtil.class);
 
     /**

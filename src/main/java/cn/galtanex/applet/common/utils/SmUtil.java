@@ -69,11 +69,11 @@ public class SmUtil {
      */
     public static String signSm2(String plainText, String privateKey) {
         try {
-            Signature rsaSignature = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), BOUNCY);
+            Signature signature = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), BOUNCY);
             PrivateKey key = sm2Key(privateKey, false, true);
-            rsaSignature.initSign(key);
-            rsaSignature.update(plainText.getBytes());
-            byte[] signed = rsaSignature.sign();
+            signature.initSign(key);
+            signature.update(plainText.getBytes());
+            byte[] signed = signature.sign();
             return Base64.encodeBase64String(signed);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | SignatureException e) {
@@ -107,8 +107,8 @@ public class SmUtil {
      * @param publicKey 公钥 Base64编码
      */
     public static String encryptSm2(String plainText, String publicKey) {
-        byte[] decryptData = sm2(plainText, publicKey, true);
-        return Base64.encodeBase64String(decryptData);
+        byte[] encryptData = sm2(plainText, publicKey, true);
+        return Base64.encodeBase64String(encryptData);
     }
 
     /**

@@ -131,7 +131,7 @@ public class SmUtil {
     public static KeyPair keyPairSm2() {
         try {
             ECGenParameterSpec sm2Spec = new ECGenParameterSpec(STD_NAME);
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", BOUNCY);
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance(EC, BOUNCY);
             SecureRandom random = new SecureRandom();
             kpg.initialize(sm2Spec, random);
             return kpg.generateKeyPair();

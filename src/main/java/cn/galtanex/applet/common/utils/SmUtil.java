@@ -251,7 +251,7 @@ public class SmUtil {
                 String plainText = in.toString();
                 bs = encrypt ? plainText.getBytes(StandardCharsets.UTF_8) : Base64.decodeBase64(plainText);
             }
-            Object params;
+            CipherParameters params;
             if (encrypt) {
                 CipherParameters cipherParameters = ECUtil.generatePublicKeyParameter(sm2Key(key, encrypt, false));
                 params = new ParametersWithRandom(cipherParameters);
@@ -259,7 +259,7 @@ public class SmUtil {
                 params = ECUtil.generatePrivateKeyParameter(sm2Key(key, encrypt, false));
             }
             StandardSm2Engine engine = new StandardSm2Engine(new SM3Digest(), SM2Engine.Mode.C1C3C2);
-            engine.init(encrypt, (CipherParameters) params);
+            engine.init(encrypt, params);
             return engine.processBlock(bs, 0, bs.length);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | InvalidCipherTextException e) {

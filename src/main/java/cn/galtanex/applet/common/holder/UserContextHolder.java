@@ -30,7 +30,7 @@ public class UserContextHolder {
     /**
      * 上下文信息
      */
-    private static final ThreadLocal<UserThreadInfo> CONTEXT_OLDER = new TransmittableThreadLocal<>();
+    private static final ThreadLocal<UserThreadInfo> CONTEXT_HOLDER = new TransmittableThreadLocal<>();
 
     /**
      * 验证服务
@@ -64,7 +64,7 @@ public class UserContextHolder {
         info.setUid(uid);
         info.setToken(token);
         info.setTenantId(tenantId);
-        CONTEXT_OLDER.set(info);
+        CONTEXT_HOLDER.set(info);
     }
 
     /**
@@ -73,12 +73,12 @@ public class UserContextHolder {
      * @param tenantId 租户ID
      */
     public static void setTenantId(String tenantId) {
-        UserThreadInfo user = CONTEXT_OLDER.get();
+        UserThreadInfo user = CONTEXT_HOLDER.get();
         if (user == null) {
             user = new UserThreadInfo();
         }
         user.setTenantId(tenantId);
-        CONTEXT_OLDER.set(user);
+        CONTEXT_HOLDER.set(user);
     }
 
     /**
@@ -87,7 +87,7 @@ public class UserContextHolder {
      * @return String
      */
     public static String getTenantId() {
-        UserThreadInfo user = CONTEXT_OLDER.get();
+        UserThreadInfo user = CONTEXT_HOLDER.get();
         if (user != null) {
             return user.getTenantId();
         }
@@ -124,14 +124,14 @@ public class UserContextHolder {
      * @return UserThreadInfo
      */
     public static UserThreadInfo getInfo() {
-        return CONTEXT_OLDER.get();
+        return CONTEXT_HOLDER.get();
     }
 
     /**
      * 清除信息
      */
     public static void clear() {
-        CONTEXT_OLDER.remove();
+        CONTEXT_HOLDER.remove();
         LOCALE_HOLDER.remove();
     }
 

@@ -31,7 +31,7 @@ public class DictFieldSerializer extends JsonSerializer<String> implements Conte
 
     @Override
     public JsonSerializer<?> createContextual(SerializerProvider prov, BeanProperty property) {
-        DictTrans dict = (DictTrans) PojoUtil.annotationSerializable(property, false, DictTrans.class);
+        DictTrans dict = PojoUtil.annotationSerializable(property, false, DictTrans.class);
         if (dict != null) {
             this.fieldName = property.getName() + "Desc";
             this.dict = dict;

@@ -50,15 +50,15 @@ public class CypherUtil {
      *
      * @param sha2        是否sha256，否则sha1
      * @param signature   签名
-     * @param parameterss 参与签名的参数
+     * @param params      参与签名的参数
      * @return true 通过
      */
-    public static boolean signature(boolean sha2, String signature, String... parameterss) {
+    public static boolean signature(boolean sha2, String signature, String... params) {
         if (StringUtils.isBlank(signature)) {
             log.error("非法请求参数，签名参数为空 : {}", signature);
             return false;
         }
-        String source = signMessage(sha2, parameterss);
+        String source = signMessage(sha2, params);
         return signature.equals(source);
     }
 
@@ -66,16 +66,16 @@ public class CypherUtil {
      * 签名
      *
      * @param sha2        是否sha256，否则sha1
-     * @param parameterss 参与签名的参数
+     * @param params      参与签名的参数
      * @return 签名
      */
-    public static String signMessage(boolean sha2, String... parameterss) {
-        if (StringUtils.isAnyEmpty(parameterss)) {
-            log.error("非法请求参数，有部分参数为空 : {}", Arrays.toString(parameterss));
+    public static String signMessage(boolean sha2, String... params) {
+        if (StringUtils.isAnyEmpty(params)) {
+            log.error("非法请求参数，有部分参数为空 : {}", Arrays.toString(params));
             return null;
         }
-        Arrays.sort(parameterss);
-        String source = StringUtils.join(parameterss);
+        Arrays.sort(params);
+        String source = StringUtils.join(params);
         source = sha2 ? DigestUtils.sha256Hex(source) : DigestUtils.sha1Hex(source);
         return source;
     }

@@ -137,8 +137,8 @@ public class MsgUtil {
      */
     public static void httpError(HttpStatus status, ErrorMsgInfo.Builder builder) {
         BaseResponse<String> result = error(builder);
-        ErrorMsgInfo params = builder.build();
-        writeJson(params.getResponse(), params.getRequest(), status, result);
+        ErrorMsgInfo info = builder.build();
+        writeJson(info.getResponse(), info.getRequest(), status, result);
     }
 
     /**
@@ -157,18 +157,18 @@ public class MsgUtil {
      * @return 错误信息
      */
     public static BaseResponse<String> error(ErrorMsgInfo.Builder builder) {
-        ErrorMsgInfo params = builder.build();
-        ImmutablePair<String, String> pair = errorMsg(params.getRequest(), params.getExp(), params.getCode(), params.getParams());
+        ErrorMsgInfo info = builder.build();
+        ImmutablePair<String, String> pair = errorMsg(info.getRequest(), info.getExp(), info.getCode(), info.getParams());
         BaseResponse<String> response = new BaseResponse<>();
         response.setBizStatus("01");
         ErrorInfo r = new ErrorInfo();
         r.setCode(pair.getKey());
         r.setMessage(pair.getValue());
-        r.setUrl(params.getRequest().getRequestURI());
-        clearToken(r.getUrl(), params.getResponse());
-        log(pair.getValue(), params);
-        if (params.isDebug()) {
-            r.setMessage(params.getExp().getMessage());
+        r.setUrl(info.getRequest().getRequestURI());
+        clearToken(r.getUrl(), info.getResponse());
+        log(pair.getValue(), info);
+        if (info.isDebug()) {
+            r.setMessage(info.getExp().getMessage());
         }
         response.setErrorInfo(r);
         return response;

@@ -69,11 +69,11 @@ public class SmUtil {
      */
     public static String signSm2(String plainText, String privateKey) {
         try {
-            Signature rsaSignature = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), BOUNCY);
+            Signature signature = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), BOUNCY);
             PrivateKey key = sm2Key(privateKey, false, true);
-            rsaSignature.initSign(key);
-            rsaSignature.update(plainText.getBytes());
-            byte[] signed = rsaSignature.sign();
+            signature.initSign(key);
+            signature.update(plainText.getBytes());
+            byte[] signed = signature.sign();
             return Base64.encodeBase64String(signed);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | SignatureException e) {
@@ -107,8 +107,8 @@ public class SmUtil {
      * @param publicKey 公钥 Base64编码
      */
     public static String encryptSm2(String plainText, String publicKey) {
-        byte[] decryptData = sm2(plainText, publicKey, true);
-        return Base64.encodeBase64String(decryptData);
+        byte[] encryptData = sm2(plainText, publicKey, true);
+        return Base64.encodeBase64String(encryptData);
     }
 
     /**
@@ -131,7 +131,7 @@ public class SmUtil {
     public static KeyPair keyPairSm2() {
         try {
             ECGenParameterSpec sm2Spec = new ECGenParameterSpec(STD_NAME);
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC", BOUNCY);
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance(EC, BOUNCY);
             SecureRandom random = new SecureRandom();
             kpg.initialize(sm2Spec, random);
             return kpg.generateKeyPair();
@@ -251,7 +251,7 @@ public class SmUtil {
                 String plainText = in.toString();
                 bs = encrypt ? plainText.getBytes(StandardCharsets.UTF_8) : Base64.decodeBase64(plainText);
             }
-            Object params;
+            CipherParameters params;
             if (encrypt) {
                 CipherParameters cipherParameters = ECUtil.generatePublicKeyParameter(sm2Key(key, encrypt, false));
                 params = new ParametersWithRandom(cipherParameters);
@@ -259,7 +259,7 @@ public class SmUtil {
                 params = ECUtil.generatePrivateKeyParameter(sm2Key(key, encrypt, false));
             }
             StandardSm2Engine engine = new StandardSm2Engine(new SM3Digest(), SM2Engine.Mode.C1C3C2);
-            engine.init(encrypt, (CipherParameters) params);
+            engine.init(encrypt, params);
             return engine.processBlock(bs, 0, bs.length);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException
                 | InvalidKeyException | InvalidCipherTextException e) {

@@ -60,7 +60,7 @@ public class FileUploadParams {
 		this.file = file;
 		this.sha = sha;
 		this.extension = allowedExtension;
-		this.maxSize = 5120L << 10;
+		this.maxSize = OssConstants.MAX_FILE_SIZE;
 		this.keyEqId = false;
 		this.show = false;
 	}

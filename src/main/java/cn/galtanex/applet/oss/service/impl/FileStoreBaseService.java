@@ -7,6 +7,7 @@ import cn.galtanex.applet.common.utils.DateUtil;
 import cn.galtanex.applet.common.utils.FileUtil;
 import cn.galtanex.applet.common.utils.RedisUtil;
 import cn.galtanex.applet.common.utils.SnowFlake;
+import cn.galtanex.applet.oss.OssConstants;
 import cn.galtanex.applet.oss.enums.OssUploadStatus;
 import cn.galtanex.applet.oss.model.FileCheckRequest;
 import cn.galtanex.applet.oss.model.FileCheckResponse;
@@ -520,8 +521,8 @@ public abstract class FileStoreBaseService<T> implements FileStoreService<T> {
      */
     private void checkFileName(String fileName) {
         // 文件名为空或长度超过100时报错
-        if (StringUtils.isBlank(fileName) || fileName.length() > 100) {
-            throw new AppException("BIZ000100101", 100);
+        if (StringUtils.isBlank(fileName) || fileName.length() > OssConstants.DEFAULT_FILE_NAME_LENGTH) {
+            throw new AppException("BIZ000100101", OssConstants.DEFAULT_FILE_NAME_LENGTH);
         }
     }
 

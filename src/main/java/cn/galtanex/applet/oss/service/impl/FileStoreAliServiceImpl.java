@@ -271,10 +271,9 @@ public class FileStoreAliServiceImpl extends FileStoreBaseService<OSSClient> {
         PresignOptions options = PresignOptions.newBuilder()
                 .expiration(expiration())
                 .build();
-        return batchPreUrl(arg, given0 -> {
-            Map<String, String> map = (Map<String, String>) given0;
-            if (map != null) {
-                paramApplier.accept(builder, map);
+        return batchPreUrl(arg, queryParams -> {
+            if (queryParams != null) {
+                paramApplier.accept(builder, queryParams);
             }
             PresignResult result = signer.apply(builder, options);
             return result.url();

@@ -110,7 +110,7 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
     @Override
     public InputStream download(String bucketName, String key) throws Exception {
         GetObjectRequest request = GetObjectRequest.builder().bucket(bucketName).key(key).build();
-        return (InputStream) s3Client.getObject(request, ResponseTransformer.toInputStream());
+        return s3Client.getObject(request, ResponseTransformer.toInputStream());
     }
 
     /**

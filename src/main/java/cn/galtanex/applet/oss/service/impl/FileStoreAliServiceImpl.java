@@ -201,9 +201,9 @@ public class FileStoreAliServiceImpl extends FileStoreBaseService<OSSClient> {
                 throw new AppException("BIZ000100118", e);
             }
         }
-        if (rules.stream().noneMatch(r -> "rule-abort-chunk-expired".equals(r.id()))) {
+        if (rules.stream().noneMatch(r -> ruleId.equals(r.id()))) {
             LifecycleRule rule = LifecycleRule.newBuilder()
-                    .id("rule-abort-chunk-expired").prefix("").status(ExpirationStatus.ENABLED.toString())
+                    .id(ruleId).prefix("").status(ExpirationStatus.ENABLED.toString())
                     .abortMultipartUpload(LifecycleRuleAbortMultipartUpload.newBuilder().days(days).build()).build();
             rules.add(rule);
         }

@@ -167,11 +167,11 @@ public class FileStoreMinioServiceImpl extends FileStoreBaseService<MinioClient>
         }
 
         // 构建新规则
-        if (rules.stream().noneMatch(r -> "rule-abort-chunk-expired".equals(r.id()))) {
+        if (rules.stream().noneMatch(r -> ruleId.equals(r.id()))) {
             rules.add(new LifecycleConfiguration.Rule(
                     Status.ENABLED,
                     new LifecycleConfiguration.AbortIncompleteMultipartUpload(days),
-                    null, null, "rule-abort-chunk-expired",
+                    null, null, ruleId,
                     null, null, null
             ));
         }

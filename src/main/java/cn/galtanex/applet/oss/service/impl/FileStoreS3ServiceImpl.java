@@ -167,8 +167,8 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
             }
         }
 
-        if (rules.stream().noneMatch(r -> ("rule-abort-chunk-expired").equals(r.id()))) {
-            LifecycleRule newRule = LifecycleRule.builder().id("rule-abort-chunk-expired")
+        if (rules.stream().noneMatch(r -> ruleId.equals(r.id()))) {
+            LifecycleRule newRule = LifecycleRule.builder().id(ruleId)
                     .status(ExpirationStatus.ENABLED)
                     .filter(LifecycleRuleFilter.builder().prefix("").build())
                     .abortIncompleteMultipartUpload(AbortIncompleteMultipartUpload.builder().daysAfterInitiation(days).build())

@@ -32,7 +32,7 @@ public class OssAliConfig {
     private AppValue appValue;
 
     @Lazy
-    @Bean(name = OssConstants.ALI + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.ALI + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public OSSClient aliClient() {
         return aliClient(appValue.getOss());
     }

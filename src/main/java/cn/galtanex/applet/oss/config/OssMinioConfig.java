@@ -24,13 +24,13 @@ public class OssMinioConfig {
     private AppValue appValue;
 
     @Lazy
-    @Bean(name = OssConstants.MINIO + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.MINIO + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public MinioClient minioClient() {
         return minioClient(appValue.getOss());
     }
 
     @Lazy
-    @Bean(name = OssConstants.MINIO + OssConstants.ASYNC + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.MINIO + OssConstants.ASYNC + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public MinioAsyncClient minioAsyncClient() {
         OssValue value = appValue.getOss();
         return MinioAsyncClient.builder().endpoint(value.getEndpoint())

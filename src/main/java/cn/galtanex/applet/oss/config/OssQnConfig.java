@@ -22,7 +22,7 @@ public class OssQnConfig {
     private AppValue appValue;
 
     @Lazy
-    @Bean(name = OssConstants.QN + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.QN + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public QnClient qnClient() {
         return new QnClient(appValue.getOss());
     }

@@ -45,13 +45,13 @@ public class OssS3Config {
     private static final Logger log = LoggerFactory.getLogger(OssS3Config.class);
 
     @Lazy
-    @Bean(name = OssConstants.S3 + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.S3 + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public S3Client s3Client() {
         return s3Client(appValue.getOss());
     }
 
     @Lazy
-    @Bean(destroyMethod = "close")
+    @Bean(destroyMethod = OssConstants.DM_CLOSE)
     public S3Presigner s3Presigner() {
         return s3Presigner(appValue.getOss());
     }

@@ -29,7 +29,7 @@ public class OssQnConfig {
 
     @Lazy
     @Bean(name = OssConstants.QN + OssConstants.BN_SERVICE)
-    public FileStoreService<QnClient> aliStoreService(QnClient qnClient, UploadBizService uploadBizService) {
+    public FileStoreService<QnClient> qnStoreService(QnClient qnClient, UploadBizService uploadBizService) {
         return new FileStoreQnServiceImpl(appValue.getOss(), qnClient, uploadBizService);
     }
 }

@@ -28,7 +28,7 @@ public class OssQnConfig {
 
     @Lazy
     @Bean(name = "qnStoreService")
-    public FileStoreService<QnClient> aliStoreService(QnClient qnClient) {
+    public FileStoreService<QnClient> qnStoreService(QnClient qnClient) {
         return new FileStoreQnServiceImpl(appValue.getOss(), qnClient);
     }
 }

@@ -37,21 +37,21 @@ public interface FileStoreService<T> {
 	 * 文件后缀判断
 	 **/
 	@Deprecated
-	String fileExtension(String bucketName, String objKey, String[] extList);
+	String fileExtension(String orgName, String contentType, String[] allowedExtension);
 
-	String fileExtension(String bucketName, String objKey, List<String> extList);
+	String fileExtension(String orgName, String contentType, List<String> allowedExtension);
 
 	FileCheckResponse shardingInit(FileCheckRequest request);
 
-	void shardingChunkLocal(MultipartFile chunk, String chunkFileHash, int chunkIndex);
+	void shardingChunkLocal(MultipartFile chunk, String uuid, int chunkIndex);
 
 	ShardingChunkResponse shardingChunkOss(ShardingChunkRequest request, Supplier<String> keyPrefixGenerator);
 
 	FileUploadResult shardingMerge(FileMergeRequest request);
 
-	void chunkExpiredRules(String key, int times);
+	void chunkExpiredRules(String bucketName, int days);
 
-	void clearChunkCache(String hash);
+	void clearChunkCache(String uuid);
 
 	void copyObj(String targetObjKey, String targetBucketName, String sourceObjKey, String sourceBucketName);
 

@@ -47,10 +47,10 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
     }
 
     @Override
-    public Pair<String, String> uploadLocal(byte[] bytes, String originId, String curFileName) throws Exception {
-        String filePath = mkDirsFile(null, null, originId);
-        if (!Strings.CI.endsWith(filePath, curFileName)) {
-            filePath += "." + curFileName.toLowerCase();
+    public Pair<String, String> uploadLocal(byte[] bytes, String key, String extName) throws Exception {
+        String filePath = mkDirsFile(null, null, key);
+        if (!Strings.CI.endsWith(filePath, extName)) {
+            filePath += "." + extName.toLowerCase();
         }
         String md5;
         try (ByteArrayInputStream bis = new ByteArrayInputStream(bytes)) {
@@ -62,7 +62,7 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
     }
 
     @Override
-    public String upload(byte[] arr, String bucketName, String objKey, String contentType) throws Exception {
+    public String upload(byte[] data, String bucketName, String objKey, String contentType) throws Exception {
         return null;
     }
 
@@ -94,9 +94,9 @@ public class FileStoreLocalServiceImpl extends FileStoreBaseService<String> {
     public InputStream download(String bucketName, String objKey) throws Exception {
         String localPath = uploadBizService.localPathByKey(objKey);
         if (StringUtils.isNotBlank(localPath)) {
-            File filePic = new File(localPath);
-            if (filePic.exists()) {
-                return new FileInputStream(filePic);
+            File file = new File(localPath);
+            if (file.exists()) {
+                return new FileInputStream(file);
             }
         }
         throw new AppException("BIZ000100107");

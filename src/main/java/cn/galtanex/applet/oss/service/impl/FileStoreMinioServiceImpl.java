@@ -65,8 +65,8 @@ public class FileStoreMinioServiceImpl extends FileStoreBaseService<MinioClient>
     }
 
     @Override
-    public String upload(byte[] arr, String bucketName, String objKey, String contentType) throws Exception {
-        try (ByteArrayInputStream bis = new ByteArrayInputStream(arr)) {
+    public String upload(byte[] data, String bucketName, String objKey, String contentType) throws Exception {
+        try (ByteArrayInputStream bis = new ByteArrayInputStream(data)) {
             ObjectWriteResponse response = minioClient.putObject(PutObjectArgs.builder()
                     .bucket(bucketName)
                     .object(objKey)

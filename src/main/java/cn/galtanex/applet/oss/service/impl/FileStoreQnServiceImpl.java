@@ -50,9 +50,9 @@ public class FileStoreQnServiceImpl extends FileStoreBaseService<QnClient> {
             String token = qnClient.getAuth().uploadToken(bucketName, key);
             // 上传文件并获取响应
             Response response = uploadManager.put(bis, key, token, null, contentType);
-            DefaultPutRet d = JsonUtil.toPojo(response.bodyString(), DefaultPutRet.class);
-            if (d != null) {
-                return etag(d.hash);
+            DefaultPutRet putRet = JsonUtil.toPojo(response.bodyString(), DefaultPutRet.class);
+            if (putRet != null) {
+                return etag(putRet.hash);
             }
             log.error("上传文件错误：{}", response.bodyString());
             return null;

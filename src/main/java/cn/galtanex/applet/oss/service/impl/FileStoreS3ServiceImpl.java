@@ -68,11 +68,11 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
     }
 
     @Override
-    public String upload(byte[] bs, String bucketName, String key, String contentType) throws Exception {
+    public String upload(byte[] data, String bucketName, String key, String contentType) throws Exception {
         PutObjectRequest request = PutObjectRequest.builder().bucket(bucketName)
                 .contentType(contentType)
                 .key(key).build();
-        PutObjectResponse response = s3Client.putObject(request, RequestBody.fromBytes(bs));
+        PutObjectResponse response = s3Client.putObject(request, RequestBody.fromBytes(data));
         return this.etag(response.eTag());
     }
 
@@ -99,9 +99,9 @@ public class FileStoreS3ServiceImpl extends FileStoreBaseService<S3Client> {
         List<S3Error> result = response.errors();
         List<OssDeleteError> errors = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(result)) {
-            for (S3Error d : result) {
-                log.error("s3 delete error {}, {}", d.key(), d.message());
-                this.deleteError(errors, d.key(), d.message());
+            for (S3Error error : result) {
+                log.error("s3 delete error {}, {}", error.key(), error.message());
+                this.deleteError(errors, error.key(), error.message());
             }
         }
         return errors;

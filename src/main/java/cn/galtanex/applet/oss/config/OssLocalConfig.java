@@ -58,7 +58,7 @@ public class OssLocalConfig implements ApplicationListener<ContextRefreshedEvent
 
     public void showFile(@PathVariable(PATH_VARIABLE) String id, HttpServletResponse response) {
         String path = uploadBizService.localPathByKey(id);
-        boolean bl = false;
+        boolean downloaded = false;
         if (StringUtils.isNotBlank(path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -71,14 +71,14 @@ public class OssLocalConfig implements ApplicationListener<ContextRefreshedEvent
                      OutputStream os = response.getOutputStream();
                      BufferedOutputStream bos = new BufferedOutputStream(os)) {
                     fis.transferTo(bos);
-                    bl = true;
+                    downloaded = true;
                 } catch (Exception e) {
                     log.error("下载文件失败！", e);
                     throw new AppException("BIZ000100107");
                 }
             }
         }
-        if (!bl) {
+        if (!downloaded) {
             throw new AppException("BIZ000100111");
         }
     }

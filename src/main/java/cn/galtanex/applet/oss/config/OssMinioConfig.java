@@ -44,9 +44,9 @@ public class OssMinioConfig {
         return new FileStoreMinioServiceImpl(appValue.getOss(), minioClient, minioAsyncClient, uploadBizService);
     }
 
-    private static MinioClient minioClient(OssValue v) {
-        return MinioClient.builder().endpoint(v.getEndpoint())
-                .credentials(v.getAccessKey(), v.getSecretKey())
+    private static MinioClient minioClient(OssValue value) {
+        return MinioClient.builder().endpoint(value.getEndpoint())
+                .credentials(value.getAccessKey(), value.getSecretKey())
                 .build();
     }
 }

@@ -97,8 +97,7 @@ public class OssS3Config {
         Region r = Region.of(value.getRegion());
         ep.accept(ac, r);
         if (value.getPathStyle() != null) {
-            P r2 = funcBoolean.apply(value.getPathStyle());
-            func.accept(r2);
+            func.accept(funcBoolean.apply(value.getPathStyle()));
         }
     }
 }

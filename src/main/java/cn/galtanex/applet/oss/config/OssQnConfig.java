@@ -22,14 +22,14 @@ public class OssQnConfig {
     private AppValue appValue;
 
     @Lazy
-    @Bean(name = OssConstants.QN + OssConstants.BN_CLIENT, destroyMethod = "close")
+    @Bean(name = OssConstants.QN + OssConstants.BN_CLIENT, destroyMethod = OssConstants.DM_CLOSE)
     public QnClient qnClient() {
         return new QnClient(appValue.getOss());
     }
 
     @Lazy
     @Bean(name = OssConstants.QN + OssConstants.BN_SERVICE)
-    public FileStoreService<QnClient> aliStoreService(QnClient qnClient, UploadBizService uploadBizService) {
+    public FileStoreService<QnClient> qnStoreService(QnClient qnClient, UploadBizService uploadBizService) {
         return new FileStoreQnServiceImpl(appValue.getOss(), qnClient, uploadBizService);
     }
 }

@@ -23,6 +23,7 @@ import io.vertx.core.http.HttpServerOptions;
 import io.vertx.core.http.ServerWebSocket;
 import io.vertx.core.http.ServerWebSocketHandshake;
 import io.vertx.core.net.PemKeyCertOptions;
+import io.vertx.core.net.SocketAddress;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,8 +81,7 @@ public class WebsocketVerticle extends AbstractVerticle {
     private void handshakeHandler(ServerWebSocketHandshake hs) {
         String path = hs.path();
         String query = StringUtils.defaultString(hs.query());
-        // 按远端地址 + 参数保存：参数相同的多个连接（如同一用户的两个页面）各占一条
-        String key = hs.remoteAddress() + query;
+        String key = storeKey(hs.remoteAddress(), query);
         if (Strings.CS.startsWith(path, this.properties.getApiUrl())) {
             Future.<WebsocketEntity>future(promise -> promise.complete(paramsEntity(query, hs.headers())))
                 .onComplete(result -> {
@@ -111,6 +111,13 @@ public class WebsocketVerticle extends AbstractVerticle {
         }
     }
 
+    /**
+     * 握手与连接共用的保存键：远端地址 + 参数，参数相同的多个连接（如同一用户的两个页面）各占一条
+     */
+    private static String storeKey(SocketAddress remoteAddress, String query) {
+        return remoteAddress + StringUtils.defaultString(query);
+    }
+
     private void websocketHandle(ServerWebSocket socket) {
         ConsumerHandler<WebSocketData> handler = createClientConsumer(socket);
         socket.textMessageHandler(message -> {
@@ -135,7 +142,7 @@ public class WebsocketVerticle extends AbstractVerticle {
      * @param socket ServerWebSocket
      */
     private ConsumerHandler<WebSocketData> createClientConsumer(ServerWebSocket socket) {
-        WebsocketEntity params = this.STORE.remove(socket.remoteAddress() + socket.query());
+        WebsocketEntity params = this.STORE.remove(storeKey(socket.remoteAddress(), socket.query()));
         String topic = WsConstants.TOPIC_PREFIX + params.getType();
         LONG_ADDER.increment();
         if (log.isDebugEnabled()) {
